@@ -1,0 +1,8 @@
+package org.json.simple;
+
+/**
+ * Marker interface.
+ */
+public interface JsonMarker {
+
+}
