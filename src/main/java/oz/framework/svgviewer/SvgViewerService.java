@@ -391,17 +391,17 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 
 			checkSession(request);
 
-			// newFrame has no token yet, so it takes the scheduler from getNextScheduler. Every
+			// newFrame has no token yet, so it takes the scheduler from requireScheduler. Every
 			// later call routes by part 1 of the token.
-			SchedulerInfo schdInfo = svgMgr.getSchedulers().getNextScheduler();
-			SCHDTCPChannel schedulerChannel = createChannel(schdInfo.ip, schdInfo.port);
+			SchedulerEntry.Entry schdInfo = svgMgr.getSchedulers().requireScheduler();
+			SCHDTCPChannel schedulerChannel = createChannel(schdInfo.host, schdInfo.port);
 			Socket socket = schedulerChannel.connect();
 
 			OZSCHDRequestSVGViewer reqLTA = new OZSCHDRequestSVGViewer();
 			// Request types run 110 to 118 in the same order as the functions in service. newFrame
 			// also sends the scheduler alias.
 			reqLTA.setType(110);
-			reqLTA.setAlias(schdInfo.alias);
+			reqLTA.setAlias(schdInfo.namespace);
 			reqLTA.setJsonString(requestPostBody);
 
 			schedulerChannel.sendMessage(socket, reqLTA);
@@ -458,8 +458,8 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 
 			checkSession(request);
 			String[] tokenSplit = splitToken(token);
-			SchedulerInfo schdInfo = svgMgr.getSchedulers().getScheduler(tokenSplit[1]);
-			SCHDTCPChannel schedulerChannel = createChannel(schdInfo.ip, schdInfo.port);
+			SchedulerEntry.Entry schdInfo = svgMgr.getSchedulers().findScheduler(tokenSplit[1]);
+			SCHDTCPChannel schedulerChannel = createChannel(schdInfo.host, schdInfo.port);
 			// The status polls, checkStatus and checkPrint, pass 5000 to connect. All other calls
 			// use the no-argument form.
 			Socket socket = schedulerChannel.connect(5000);
@@ -523,8 +523,8 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 
 			checkSession(request);
 			String[] tokenSplit = splitToken(token);
-			SchedulerInfo schdInfo = svgMgr.getSchedulers().getScheduler(tokenSplit[1]);
-			SCHDTCPChannel schedulerChannel = createChannel(schdInfo.ip, schdInfo.port);
+			SchedulerEntry.Entry schdInfo = svgMgr.getSchedulers().findScheduler(tokenSplit[1]);
+			SCHDTCPChannel schedulerChannel = createChannel(schdInfo.host, schdInfo.port);
 
 			Socket socket = schedulerChannel.connect();
 
@@ -606,8 +606,8 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 
 			checkSession(request);
 			String[] tokenSplit = splitToken(token);
-			SchedulerInfo schdInfo = svgMgr.getSchedulers().getScheduler(tokenSplit[1]);
-			SCHDTCPChannel schedulerChannel = createChannel(schdInfo.ip, schdInfo.port);
+			SchedulerEntry.Entry schdInfo = svgMgr.getSchedulers().findScheduler(tokenSplit[1]);
+			SCHDTCPChannel schedulerChannel = createChannel(schdInfo.host, schdInfo.port);
 			Socket socket = schedulerChannel.connect();
 
 			OZSCHDRequestSVGViewer reqLTA = new OZSCHDRequestSVGViewer();
@@ -667,8 +667,8 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 
 			checkSession(request);
 			String[] tokenSplit = splitToken(token);
-			SchedulerInfo schdInfo = svgMgr.getSchedulers().getScheduler(tokenSplit[1]);
-			SCHDTCPChannel schedulerChannel = createChannel(schdInfo.ip, schdInfo.port);
+			SchedulerEntry.Entry schdInfo = svgMgr.getSchedulers().findScheduler(tokenSplit[1]);
+			SCHDTCPChannel schedulerChannel = createChannel(schdInfo.host, schdInfo.port);
 			Socket socket = schedulerChannel.connect();
 
 			OZSCHDRequestSVGViewer reqLTA = new OZSCHDRequestSVGViewer();
@@ -730,8 +730,8 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 
 			checkSession(request);
 			String[] tokenSplit = splitToken(token);
-			SchedulerInfo schdInfo = svgMgr.getSchedulers().getScheduler(tokenSplit[1]);
-			SCHDTCPChannel schedulerChannel = createChannel(schdInfo.ip, schdInfo.port);
+			SchedulerEntry.Entry schdInfo = svgMgr.getSchedulers().findScheduler(tokenSplit[1]);
+			SCHDTCPChannel schedulerChannel = createChannel(schdInfo.host, schdInfo.port);
 			socket = schedulerChannel.connect();
 
 			OZSCHDRequestSVGViewer req = new OZSCHDRequestSVGViewer();
@@ -867,8 +867,8 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 
 			checkSession(request);
 			String[] tokenSplit = splitToken(token);
-			SchedulerInfo schdInfo = svgMgr.getSchedulers().getScheduler(tokenSplit[1]);
-			SCHDTCPChannel schedulerChannel = createChannel(schdInfo.ip, schdInfo.port);
+			SchedulerEntry.Entry schdInfo = svgMgr.getSchedulers().findScheduler(tokenSplit[1]);
+			SCHDTCPChannel schedulerChannel = createChannel(schdInfo.host, schdInfo.port);
 			Socket socket = schedulerChannel.connect();
 
 			OZSCHDRequestSVGViewer reqLTA = new OZSCHDRequestSVGViewer();
@@ -927,8 +927,8 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 
 			checkSession(request);
 			String[] tokenSplit = splitToken(token);
-			SchedulerInfo schdInfo = svgMgr.getSchedulers().getScheduler(tokenSplit[1]);
-			SCHDTCPChannel schedulerChannel = createChannel(schdInfo.ip, schdInfo.port);
+			SchedulerEntry.Entry schdInfo = svgMgr.getSchedulers().findScheduler(tokenSplit[1]);
+			SCHDTCPChannel schedulerChannel = createChannel(schdInfo.host, schdInfo.port);
 			Socket socket = schedulerChannel.connect(5000);
 
 			OZSCHDRequestSVGViewer reqLTA = new OZSCHDRequestSVGViewer();
@@ -987,8 +987,8 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 
 			checkSession(request);
 			String[] tokenSplit = splitToken(token);
-			SchedulerInfo schdInfo = svgMgr.getSchedulers().getScheduler(tokenSplit[1]);
-			SCHDTCPChannel schedulerChannel = createChannel(schdInfo.ip, schdInfo.port);
+			SchedulerEntry.Entry schdInfo = svgMgr.getSchedulers().findScheduler(tokenSplit[1]);
+			SCHDTCPChannel schedulerChannel = createChannel(schdInfo.host, schdInfo.port);
 			socket = schedulerChannel.connect();
 
 			OZSCHDRequestSVGViewer req = new OZSCHDRequestSVGViewer();

@@ -24,8 +24,8 @@ import org.json.simple.parser.JSONParser;
 import oz.scheduler.SchedulerException;
 import oz.scheduler.main.OZScheduler;
 import oz.scheduler.main.PropertiesManager;
-import oz.scheduler.main.SchedulerState;
-import oz.scheduler.run.RunContext;
+import oz.scheduler.main.MonitorSettings;
+import oz.scheduler.run.ProcessManager;
 import oz.util.SortProperties;
 
 /**
@@ -98,12 +98,12 @@ public class SvgViewerApi
         // Refreshes the idle timestamp before the export starts.
         PropertiesManager.setIdleTime(System.currentTimeMillis());
         // The monitor line is written only in modes 1, 3, 5 and 7.
-        if ((SchedulerState.mode == 1) || (SchedulerState.mode == 3)
-                || (SchedulerState.mode == 5) || (SchedulerState.mode == 7)) {
+        if ((MonitorSettings.mode == 1) || (MonitorSettings.mode == 3)
+                || (MonitorSettings.mode == 5) || (MonitorSettings.mode == 7)) {
             String dataRoot = new StringBuffer().append(repository_name)
                     .append("/svgs/").append(filePaths[1]).toString();
             schedulerMonitorLog.info(formatLogLine(dataRoot, "REQ",
-                    RunContext.current.threadCount, OZScheduler.queue.getSize()));
+                    ProcessManager.counter.runningCount, OZScheduler.queue.getWaitCount()));
         }
         return new SvgViewerTask().exportSvg(repository_name, filePaths,
                 paramsJson);
@@ -728,12 +728,12 @@ public class SvgViewerApi
         }
         PropertiesManager.setIdleTime(System.currentTimeMillis());
         new SvgViewerTask(task_name, filePaths, paramsJson, 2).start();
-        if ((SchedulerState.mode == 1) || (SchedulerState.mode == 3)
-                || (SchedulerState.mode == 5) || (SchedulerState.mode == 7)) {
+        if ((MonitorSettings.mode == 1) || (MonitorSettings.mode == 3)
+                || (MonitorSettings.mode == 5) || (MonitorSettings.mode == 7)) {
             String dataRoot = new StringBuffer().append(task_name)
                     .append("/exports/").append(filePaths[1]).toString();
             schedulerMonitorLog.info(formatLogLine(dataRoot, "REQ",
-                    RunContext.current.threadCount, OZScheduler.queue.getSize()));
+                    ProcessManager.counter.runningCount, OZScheduler.queue.getWaitCount()));
         }
         JSONObject returnData = new JSONObject();
         returnData.put("token", filePaths[1]);
@@ -771,12 +771,12 @@ public class SvgViewerApi
         }
         PropertiesManager.setIdleTime(System.currentTimeMillis());
         new SvgViewerTask(task_name, filePaths, paramsJson, 5).start();
-        if ((SchedulerState.mode == 1) || (SchedulerState.mode == 3)
-                || (SchedulerState.mode == 5) || (SchedulerState.mode == 7)) {
+        if ((MonitorSettings.mode == 1) || (MonitorSettings.mode == 3)
+                || (MonitorSettings.mode == 5) || (MonitorSettings.mode == 7)) {
             String dataRoot = new StringBuffer().append(task_name).append(
                     "/svgs/").append(filePaths[1]).toString();
             schedulerMonitorLog.info(formatLogLine(dataRoot, "REQ",
-                    RunContext.current.threadCount, OZScheduler.queue.getSize()));
+                    ProcessManager.counter.runningCount, OZScheduler.queue.getWaitCount()));
         }
         JSONObject returnData = new JSONObject();
         returnData.put("token", filePaths[1]);
@@ -811,10 +811,10 @@ public class SvgViewerApi
         }
         PropertiesManager.setIdleTime(System.currentTimeMillis());
         new SvgViewerTask(svgViewerProps, collaboProps, reportDir, 1).start();
-        if ((SchedulerState.mode == 1) || (SchedulerState.mode == 3)
-                || (SchedulerState.mode == 5) || (SchedulerState.mode == 7)) {
+        if ((MonitorSettings.mode == 1) || (MonitorSettings.mode == 3)
+                || (MonitorSettings.mode == 5) || (MonitorSettings.mode == 7)) {
             schedulerMonitorLog.info(formatLogLine(reportDir, "REQ",
-                    RunContext.current.threadCount, OZScheduler.queue.getSize()));
+                    ProcessManager.counter.runningCount, OZScheduler.queue.getWaitCount()));
         }
         String dataDir = new StringBuffer().append(repositoryPath).append(
                 File.separator).append(reportDir).append(File.separator)

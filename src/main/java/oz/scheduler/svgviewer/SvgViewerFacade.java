@@ -2,7 +2,7 @@ package oz.scheduler.svgviewer;
 
 import java.util.Hashtable;
 
-import org.json.simple.cozpk;
+import org.json.simple.JSONObject;
 
 import oz.scheduler.SchedulerException;
 import oz.util.SortProperties;
@@ -39,13 +39,13 @@ public class SvgViewerFacade
   /**
    * Service Layer 접근을 위한 멤버 변수.
    */
-  private SvgViewerService dataAccess = new SvgViewerService();
+  private SvgViewerApi dataAccess = new SvgViewerApi();
 
   /**
    * Each method below passes its arguments to one SvgViewerService call and returns that result
    * unchanged. SchedulerException from the service passes through to the caller.
    */
-  public cozpk createJson(SortProperties indexProp,
+  public JSONObject createJson(SortProperties indexProp,
                                         SortProperties targetProp, String targetFilePath,
                                         String logPrefix)
     throws SchedulerException
@@ -58,7 +58,7 @@ public class SvgViewerFacade
    * getJson, readJsonQuietly and getTable declare no checked exception, so the service calls
    * behind them cannot throw SchedulerException.
    */
-  public cozpk getJson(String user_id, String rand)
+  public JSONObject getJson(String user_id, String rand)
   {
 
     return dataAccess.getDocumentsInfo(user_id, rand);
@@ -70,13 +70,13 @@ public class SvgViewerFacade
     return dataAccess.requestDocument(user_id, request);
   }
 
-  public cozpk readJson(String documentName, String logPrefix)
+  public JSONObject readJson(String documentName, String logPrefix)
     throws SchedulerException
   {
     return dataAccess.startExportTask(documentName, logPrefix);
   }
 
-  public cozpk readJsonQuietly(String rand, String logPrefix)
+  public JSONObject readJsonQuietly(String rand, String logPrefix)
   {
 
     return dataAccess.queryExportStatus(rand, logPrefix);
@@ -87,13 +87,13 @@ public class SvgViewerFacade
     return dataAccess.getExportFiles(rand, logPrefix);
   }
 
-  public cozpk fetchJson(String documentName,
+  public JSONObject fetchJson(String documentName,
                                        String logPrefix) throws SchedulerException
   {
     return dataAccess.startSvgTask(documentName, logPrefix);
   }
 
-  public cozpk loadJsonOrThrow(String rand, String logPrefix)
+  public JSONObject loadJsonOrThrow(String rand, String logPrefix)
     throws SchedulerException
   {
     return dataAccess.queryExportErrorStatus(rand, logPrefix);

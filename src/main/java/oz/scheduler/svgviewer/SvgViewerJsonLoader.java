@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
@@ -54,11 +55,11 @@ public class SvgViewerJsonLoader {
 	 * @throws ParseException
 	 *             json syntax에 맞지 않는 경우.
 	 */
-	public static HashMap parseJson(String content) throws ParseException {
+	public static JSONObject parseJson(String content) throws ParseException {
 		JSONParser parser = new JSONParser();
 		// The top-level value must be a JSON object. json-simple returns it as a JSONObject, which
 		// extends HashMap, so an array or scalar fails the cast.
-		HashMap json = (HashMap) parser.parse(content);
+		JSONObject json = (JSONObject) parser.parse(content);
 		return json;
 	}
 }

@@ -34,7 +34,7 @@ import oz.scheduler.run.ProcessManager;
 import oz.scheduler.udl.OZEndTarget;
 import oz.scheduler.udl.OZExecuteTarget;
 import oz.util.SortProperties;
-import oz.util.StreamUtil;
+import oz.util.StreamCopier;
 import oz.util.StringUtil;
 import oz.util.SystemInfoReporter;
 import oz.util.file.PathUtil;
@@ -469,7 +469,7 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 
 
 		tmpvar.append("export.format=svg" + "^OZSEP^");
-		tmpvar.append("svg.filename=tmg.svg" + "^OZSEP^");
+		tmpvar.append("svg.filename=tmp.svg" + "^OZSEP^");
 
 		tmpvar.append("html5svgviewer.command=getpage" + "^OZSEP^");
 		tmpvar.append("html5svgviewer.rootpath="
@@ -828,7 +828,7 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 				FileInputStream fileInput = null;
 				try {
 					fileInput = new FileInputStream(svgFile);
-					StreamUtil.copy(fileInput, output);
+					StreamCopier.copy(fileInput, output);
 					// A read failure leaves returnStr[1] empty while returnStr[0] is still "true".
 					exportString.append(new String(output.toByteArray(), "UTF-8"));
 				} catch (Exception e2) {

@@ -1,0 +1,8 @@
+package oz.framework.cp;
+
+public class OZCPException extends Exception {
+
+	public OZCPException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+package oz.scheduler.cp;
+
+/**
+ * Marks a message of the scheduler protocol.
+ */
+public interface IMessageConst {
+}
