@@ -5,7 +5,7 @@
  * - newframe: the report (connection.reportname) is a text file, one page per line; it writes
  *   frame_init, docs/0/doc_init, docs/0/ingpageinfo/<n>.data (page n's text, n from 1),
  *   docs/0/paperinfo/1.json, docs/0/doc_end and frame_end (.json and .mark) into
- *   html5svgviewer.rootpath; a missing report gives error.json with the reason and error.mark.
+ *   html5svgviewer.rootpath; a missing report gives error.json holding the reason, and error.mark.
  * - getpage: svg.filename in html5svgviewer.exportpath, an SVG of page pageindex of doc docindex.
  * - requestexport: one file per format of export.format (split by "/", pdf when none), named
  *   export.filename (default "export"), holding the document's pages, then export_end.mark.
@@ -106,9 +106,7 @@ public class OZReportAPI {
 		String report = get(params, "connection.reportname", "");
 		File reportFile = new File(report);
 		if (!reportFile.isFile()) {
-			JSONObject error = new JSONObject();
-			error.put("errmsg", "Report not found : " + report);
-			write(new File(root, "error.json"), error.toJSONString());
+			write(new File(root, "error.json"), "Report not found : " + report);
 			write(new File(root, "error.mark"), "");
 			throw new IOException("Report not found : " + report);
 		}
