@@ -42,7 +42,7 @@ public class SvgViewerFacade
   private SvgViewerApi dataAccess = new SvgViewerApi();
 
   /**
-   * Each method below passes its arguments to one SvgViewerService call and returns that result
+   * Each method below passes its arguments to one SvgViewerApi call and returns that result
    * unchanged. SchedulerException from the service passes through to the caller.
    */
   public JSONObject createJson(SortProperties indexProp,

@@ -51,7 +51,7 @@ public class SvgViewerJsonLoader {
 	 * 
 	 * @param content
 	 *            읽어들일 json형식을 가진 문자열.
-	 * @return json 형식의 문자열을 읽어서 생성한 HashMap 객체.
+	 * @return json 형식의 문자열을 읽어서 생성한 JSONObject 객체.
 	 * @throws ParseException
 	 *             json syntax에 맞지 않는 경우.
 	 */

@@ -7,29 +7,9 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.scheduler.SchedulerException;
 
 /**
- * A request to the scheduler. On the wire: int version, the class name, then the body of the
- * subclass.
+ * A request to the scheduler, served by fetchMessage.
  */
-public abstract class OZSCHDRequestAbstract {
-	private String className;
-	private int version;
-
-	public void setClassName(String className) {
-		this.className = className;
-	}
-
-	public int getVersion() {
-		return version;
-	}
-
-	public void setVersion(int version) {
-		this.version = version;
-	}
-
-	public void write(OZDataOutputStream out) throws IOException {
-		out.writeInt(version);
-		out.writeString(className);
-	}
+public abstract class OZSCHDRequestAbstract extends OZSCHDMessageAbstract {
 
 	/**
 	 * Reads the body; the version and class name before it are read by the receiver, which
