@@ -183,6 +183,17 @@ static jobject make_child(JNIEnv *env, jobject parent, const char *name, handle 
     return child;
 }
 
+/* a child of class name that works on the query definition qd (field or item index) */
+static jobject make_part(JNIEnv *env, jobject parent, const char *name, querydef *qd, int index) {
+    handle *h;
+    jobject obj = make_child(env, parent, name, &h);
+    if (obj != NULL) {
+        h->qd = qd;
+        h->index = index;
+    }
+    return obj;
+}
+
 static void copy_text(JNIEnv *env, jstring s, char *buf) {
     const char *c = s == NULL ? "" : (*env)->GetStringUTFChars(env, s, NULL);
     snprintf(buf, MAX_TEXT, "%s", c);
@@ -526,8 +537,6 @@ static int add_item(JNIEnv *env, querydef *qd, int parent, int isNode, long op) 
 
 /* a filter node under parent (-1: the new top node of the query) */
 static jobject new_node(JNIEnv *env, jobject self, querydef *qd, int parent, long op) {
-    handle *n;
-    jobject obj;
     int index;
     if (op != 1 && op != 2) {
         throw_cq(env, "unknown bool operator");
@@ -535,12 +544,7 @@ static jobject new_node(JNIEnv *env, jobject self, querydef *qd, int parent, lon
     }
     if ((index = add_item(env, qd, parent, 1, op)) < 0) return NULL;
     if (parent < 0) qd->top = index;
-    obj = make_child(env, self, PKG "CQQueryFilterNode", &n);
-    if (obj != NULL) {
-        n->qd = qd;
-        n->index = index;
-    }
-    return obj;
+    return make_part(env, self, PKG "CQQueryFilterNode", qd, index);
 }
 
 JNIEXPORT jobject JNICALL Java_com_bravoria_clearquest_cqjni_CQQueryDef_BuildFilterOperator(JNIEnv *env,
@@ -591,16 +595,6 @@ static int field_index(querydef *qd, const char *name) {
     return -1;
 }
 
-static jobject new_field(JNIEnv *env, jobject self, querydef *qd, int index) {
-    handle *f;
-    jobject obj = make_child(env, self, PKG "CQQueryFieldDef", &f);
-    if (obj != NULL) {
-        f->qd = qd;
-        f->index = index;
-    }
-    return obj;
-}
-
 JNIEXPORT jobject JNICALL Java_com_bravoria_clearquest_cqjni_CQQueryDef_BuildQueryFieldDef(JNIEnv *env,
         jobject self, jstring name) {
     handle *q = live(env, self);
@@ -618,17 +612,13 @@ JNIEXPORT jobject JNICALL Java_com_bravoria_clearquest_cqjni_CQQueryDef_BuildQue
         strcpy(q->qd->fields[index].name, n);
         q->qd->fields[index].shown = 1;
     }
-    return new_field(env, self, q->qd, index);
+    return make_part(env, self, PKG "CQQueryFieldDef", q->qd, index);
 }
 
 JNIEXPORT jobject JNICALL Java_com_bravoria_clearquest_cqjni_CQQueryDef_GetQueryFieldDefs(JNIEnv *env,
         jobject self) {
-    handle *q = live(env, self), *defs;
-    jobject obj;
-    if (q == NULL) return NULL;
-    obj = make_child(env, self, PKG "CQQueryFieldDefs", &defs);
-    if (obj != NULL) defs->qd = q->qd;
-    return obj;
+    handle *q = live(env, self);
+    return q == NULL ? NULL : make_part(env, self, PKG "CQQueryFieldDefs", q->qd, 0);
 }
 
 JNIEXPORT jobject JNICALL Java_com_bravoria_clearquest_cqjni_CQQueryFieldDefs_ItemByName(JNIEnv *env, jobject self,
@@ -642,7 +632,7 @@ JNIEXPORT jobject JNICALL Java_com_bravoria_clearquest_cqjni_CQQueryFieldDefs_It
         throw_cq(env, "no such field");
         return NULL;
     }
-    return new_field(env, self, defs->qd, index);
+    return make_part(env, self, PKG "CQQueryFieldDef", defs->qd, index);
 }
 
 JNIEXPORT void JNICALL Java_com_bravoria_clearquest_cqjni_CQQueryFieldDef_SetIsShown(JNIEnv *env, jobject self,

@@ -32,16 +32,6 @@ public class StringUtil {
 	 * Replaces every occurrence of from, taken literally.
 	 */
 	public static String replace(String s, String from, String to) {
-		if (s == null || isEmpty(from)) {
-			return s;
-		}
-		StringBuffer buffer = new StringBuffer();
-		int start = 0;
-		int found;
-		while ((found = s.indexOf(from, start)) >= 0) {
-			buffer.append(s.substring(start, found)).append(to);
-			start = found + from.length();
-		}
-		return buffer.append(s.substring(start)).toString();
+		return s == null || isEmpty(from) ? s : s.replace(from, to);
 	}
 }

@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 import org.apache.log4j.Category;
@@ -140,9 +142,9 @@ public class TaskHolidayManager {
 		return index;
 	}
 
-	private void checkRefs(Vector refs) throws SchedulerException {
+	private void checkRefs(List refs) throws SchedulerException {
 		for (int i = 0; i < refs.size(); i++) {
-			requireInfo((String) refs.elementAt(i));
+			requireInfo((String) refs.get(i));
 		}
 	}
 
@@ -199,9 +201,7 @@ public class TaskHolidayManager {
 
 	public synchronized void addGroupRefs(String name, String[] refs) throws SchedulerException {
 		TaskHolidayGroupInfo ginfo = (TaskHolidayGroupInfo) taskHolidayGroupInfoList.elementAt(requireGroup(name));
-		for (int i = 0; i < refs.length; i++) {
-			requireInfo(refs[i]);
-		}
+		checkRefs(Arrays.asList(refs));
 		for (int i = 0; i < refs.length; i++) {
 			if (!ginfo.refs.contains(refs[i])) ginfo.refs.addElement(refs[i]);
 		}
