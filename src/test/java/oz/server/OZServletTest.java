@@ -27,6 +27,7 @@ class OZServletTest {
 	static ServerSocket scheduler;
 	static TestWeb web;
 	static String report;
+	static final String STATUS = "{\"docinfo\":[{\"index\":0,\"init\":false,\"complete\":false}]}";
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -54,10 +55,24 @@ class OZServletTest {
 		return function + "&token=" + URLEncoder.encode(token, "UTF-8");
 	}
 
+	/** @return a new frame's token, once its pages are written (checkStatus polled as the browser does) */
 	static String newFrame() throws Exception {
 		JSONObject frame = json(web.call("newFrame", "{\"param\":[\"connection.reportname\",\"" + report + "\"]}"));
 		assertEquals(0L, frame.get("errcode"), String.valueOf(frame.get("errmsg")));
-		return (String) frame.get("token");
+		String token = (String) frame.get("token");
+		poll(query("checkStatus", token), STATUS, "total_complete");
+		return token;
+	}
+
+	/** Calls a check function until its reply sets key to true. */
+	static void poll(String check, String body, String key) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			if (Boolean.TRUE.equals(json(web.call(check, body)).get(key))) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		fail(check + " not " + key);
 	}
 
 	/** Polls checkExport or checkPrint until complete; returns the download token. */
@@ -65,20 +80,14 @@ class OZServletTest {
 		String fileToken = (String) json(web.call(query(request, token), "{\"docindex\":0,\"param\":"
 				+ "[\"export.format\",\"" + check + "\",\"export.filename\",\"sales\"]}")).get("token");
 		String checkFunction = request.equals("requestExport") ? "checkExport" : "checkPrint";
-		for (int i = 0; i < 100; i++) {
-			if (Boolean.TRUE.equals(json(web.call(query(checkFunction, token), "{\"token\":\"" + fileToken + "\"}")).get("complete"))) {
-				return fileToken;
-			}
-			Thread.sleep(100);
-		}
-		fail("not complete");
-		return null;
+		poll(query(checkFunction, token), "{\"token\":\"" + fileToken + "\"}", "complete");
+		return fileToken;
 	}
 
 	@Test
 	void newFrameStatusAndPage() throws Exception {
 		String token = newFrame();
-		JSONObject status = json(web.call(query("checkStatus", token), "{\"docinfo\":[{\"index\":0,\"init\":false,\"complete\":false}]}"));
+		JSONObject status = json(web.call(query("checkStatus", token), STATUS));
 		assertEquals(3L, ((JSONObject) ((JSONArray) status.get("docinfo")).get(0)).get("pagecnt"));
 
 		HttpResponse<byte[]> page = web.call(query("getPage", token), "{\"docindex\":0,\"pagenum\":2}");

@@ -34,6 +34,7 @@ class OZSchedulerSvgViewerTest {
 	static Path dir;
 	static ServerSocket server;
 	static String report;
+	static final String STATUS = "{\"docinfo\":[{\"index\":0,\"init\":false,\"complete\":false}]}";
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -67,21 +68,23 @@ class OZSchedulerSvgViewerTest {
 		return (JSONObject) new JSONParser().parse(call(type, token, json).getJsonString());
 	}
 
-	/** @return the task part of a new frame's token */
+	/** @return the task part of a new frame's token, once its pages are written (checkStatus polled as the browser does) */
 	static String newFrame(String reportName) throws Exception {
 		JSONObject frame = json(110, null, "{\"param\":[\"connection.reportname\",\"" + reportName.replace("\\", "\\\\") + "\"]}");
 		assertEquals(0L, frame.get("errcode"), String.valueOf(frame.get("errmsg")));
 		String token = (String) frame.get("token");
 		assertTrue(token.endsWith("@SEP@ns1"), token);
-		return token.substring(0, token.indexOf("@SEP@"));
+		String task = token.substring(0, token.indexOf("@SEP@"));
+		assertEquals(Boolean.TRUE, waitComplete(111, task, null).get("total_complete"));
+		return task;
 	}
 
-	/** Polls a check request (114, 117) until it completes; returns the last reply. */
+	/** Polls a check request (111, 114, 117) until it completes; returns the last reply. */
 	static JSONObject waitComplete(int type, String task, String token) throws Exception {
 		JSONObject status = null;
 		for (int i = 0; i < 100; i++) {
-			status = json(type, task, "{\"token\":\"" + token + "\"}");
-			if (Boolean.TRUE.equals(status.get("complete")) || ((Long) status.get("errcode")).longValue() != 0) break;
+			status = json(type, task, type == 111 ? STATUS : "{\"token\":\"" + token + "\"}");
+			if (Boolean.TRUE.equals(status.get(type == 111 ? "total_complete" : "complete")) || ((Long) status.get("errcode")).longValue() != 0) break;
 			Thread.sleep(100);
 		}
 		return status;
@@ -112,7 +115,7 @@ class OZSchedulerSvgViewerTest {
 	void newFrameStatusAndPage() throws Exception {
 		String task = newFrame(report);
 
-		JSONObject status = json(111, task, "{\"docinfo\":[{\"index\":0,\"init\":false,\"complete\":false}]}");
+		JSONObject status = json(111, task, STATUS);
 		JSONObject doc = (JSONObject) ((JSONArray) status.get("docinfo")).get(0);
 		assertEquals(Boolean.TRUE, doc.get("init"));
 		assertEquals(Boolean.TRUE, doc.get("complete"));
