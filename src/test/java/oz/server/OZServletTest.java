@@ -27,7 +27,6 @@ class OZServletTest {
 	static ServerSocket scheduler;
 	static TestWeb web;
 	static String report;
-	static final String STATUS = "{\"docinfo\":[{\"index\":0,\"init\":false,\"complete\":false}]}";
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -60,7 +59,7 @@ class OZServletTest {
 		JSONObject frame = json(web.call("newFrame", "{\"param\":[\"connection.reportname\",\"" + report + "\"]}"));
 		assertEquals(0L, frame.get("errcode"), String.valueOf(frame.get("errmsg")));
 		String token = (String) frame.get("token");
-		poll(query("checkStatus", token), STATUS, "total_complete");
+		poll(query("checkStatus", token), TestScheduler.STATUS, "total_complete");
 		return token;
 	}
 
@@ -87,7 +86,7 @@ class OZServletTest {
 	@Test
 	void newFrameStatusAndPage() throws Exception {
 		String token = newFrame();
-		JSONObject status = json(web.call(query("checkStatus", token), STATUS));
+		JSONObject status = json(web.call(query("checkStatus", token), TestScheduler.STATUS));
 		assertEquals(3L, ((JSONObject) ((JSONArray) status.get("docinfo")).get(0)).get("pagecnt"));
 
 		HttpResponse<byte[]> page = web.call(query("getPage", token), "{\"docindex\":0,\"pagenum\":2}");

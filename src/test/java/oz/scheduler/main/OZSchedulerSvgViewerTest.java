@@ -34,7 +34,6 @@ class OZSchedulerSvgViewerTest {
 	static Path dir;
 	static ServerSocket server;
 	static String report;
-	static final String STATUS = "{\"docinfo\":[{\"index\":0,\"init\":false,\"complete\":false}]}";
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -83,7 +82,7 @@ class OZSchedulerSvgViewerTest {
 	static JSONObject waitComplete(int type, String task, String token) throws Exception {
 		JSONObject status = null;
 		for (int i = 0; i < 100; i++) {
-			status = json(type, task, type == 111 ? STATUS : "{\"token\":\"" + token + "\"}");
+			status = json(type, task, type == 111 ? TestScheduler.STATUS : "{\"token\":\"" + token + "\"}");
 			if (Boolean.TRUE.equals(status.get(type == 111 ? "total_complete" : "complete")) || ((Long) status.get("errcode")).longValue() != 0) break;
 			Thread.sleep(100);
 		}
@@ -115,7 +114,7 @@ class OZSchedulerSvgViewerTest {
 	void newFrameStatusAndPage() throws Exception {
 		String task = newFrame(report);
 
-		JSONObject status = json(111, task, STATUS);
+		JSONObject status = json(111, task, TestScheduler.STATUS);
 		JSONObject doc = (JSONObject) ((JSONArray) status.get("docinfo")).get(0);
 		assertEquals(Boolean.TRUE, doc.get("init"));
 		assertEquals(Boolean.TRUE, doc.get("complete"));

@@ -11,6 +11,8 @@ import oz.scheduler.cp.message.OZSCHDResponseAbstract;
 
 /** Starts OZScheduler on a free port with its settings in dir, and talks to it. */
 public class TestScheduler {
+	/** The checkStatus body of a browser that has seen nothing of document 0 yet. */
+	public static final String STATUS = "{\"docinfo\":[{\"index\":0,\"init\":false,\"complete\":false}]}";
 
 	public static ServerSocket start(File dir, boolean taskHoliday) throws Exception {
 		int port;
