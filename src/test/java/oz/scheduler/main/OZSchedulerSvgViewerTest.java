@@ -78,12 +78,15 @@ class OZSchedulerSvgViewerTest {
 		return task;
 	}
 
-	/** Polls a check request (111, 114, 117) until it completes; returns the last reply. */
+	/**
+	 * Polls a check request (111, 114, 117) until it completes; returns the last reply. An error is
+	 * polled through too: until the task's thread makes the export folder, a check answers 27000008.
+	 */
 	static JSONObject waitComplete(int type, String task, String token) throws Exception {
 		JSONObject status = null;
 		for (int i = 0; i < 100; i++) {
 			status = json(type, task, type == 111 ? TestScheduler.STATUS : "{\"token\":\"" + token + "\"}");
-			if (Boolean.TRUE.equals(status.get(type == 111 ? "total_complete" : "complete")) || ((Long) status.get("errcode")).longValue() != 0) break;
+			if (Boolean.TRUE.equals(status.get(type == 111 ? "total_complete" : "complete"))) break;
 			Thread.sleep(100);
 		}
 		return status;
