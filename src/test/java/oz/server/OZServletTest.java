@@ -133,6 +133,8 @@ class OZServletTest {
 	void errorReplies() throws Exception {
 		assertEquals(27000006L, json(web.call("getPage", "{\"pagenum\":1}")).get("errcode"));
 		assertEquals(27000003L, json(web.call("newFrame", "")).get("errcode"));
+		// JSON the scheduler cannot read is answered as its error
+		assertEquals(27000004L, json(web.call("newFrame", "{\"param\":")).get("errcode"));
 		assertEquals(27000001L, json(web.call(query("getPage", "task@SEP@nons"), "{\"pagenum\":1}")).get("errcode"));
 		assertEquals(27000008L, json(web.call(query("getPage", "nosuch@SEP@ns1"), "{\"pagenum\":1}")).get("errcode"));
 		assertEquals(404, web.call(query("getExport", "nosuch@SEP@ns1") + "&exporttoken=x", "").statusCode());

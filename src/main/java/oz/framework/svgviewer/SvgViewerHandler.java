@@ -38,9 +38,12 @@ public class SvgViewerHandler {
         service.httpRequest = request;
         // Registered before service runs so the monitor can see the request in progress.
         RequestMonitor.getInstance().register(service);
-        service.service(request, response);
-        if (service != null) {
-            RequestMonitor.getInstance().unregister(service);
+        try {
+            service.service(request, response);
+        } finally {
+            if (service != null) {
+                RequestMonitor.getInstance().unregister(service);
+            }
         }
         LOG.info("End Handing Message.");
     }

@@ -265,8 +265,11 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 		String agent = "";
 
 		// "MSIE 5.5" must be tested before the plain "MSIE" match, which would also match it.
-		// Trident catches IE versions whose agent string lacks "MSIE". Any other agent gives "".
-		if (userAgent.indexOf("MSIE 5.5") > -1) {
+		// Trident catches IE versions whose agent string lacks "MSIE". Any other agent, or none,
+		// gives "".
+		if (userAgent == null) {
+			return agent;
+		} else if (userAgent.indexOf("MSIE 5.5") > -1) {
 			agent = "MSIE 5.5";
 		}else if (userAgent.indexOf("MSIE") > -1 || userAgent.indexOf("Trident") > -1) {
 			agent = "MSIE";

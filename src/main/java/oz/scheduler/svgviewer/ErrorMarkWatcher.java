@@ -31,8 +31,9 @@ public class ErrorMarkWatcher implements Runnable
   {
     boolean hasErrorMark = true;
 
-    // Polls every 100 ms until any mark file exists. The first existing file in array order
-    // decides, and only a name equal to error.mark, ignoring case, sets errorFound.
+    // Polls every 100 ms until any mark file exists or the thread is interrupted. The first
+    // existing file in array order decides, and only a name equal to error.mark, ignoring case,
+    // sets errorFound.
     while (hasErrorMark)
     {
       for (int i = 0; i < files.length; i++)
@@ -52,8 +53,9 @@ public class ErrorMarkWatcher implements Runnable
       {
         Thread.sleep(100);
       }
-      catch (Exception e)
+      catch (InterruptedException e)
       {
+        return;
       }
     }
   }

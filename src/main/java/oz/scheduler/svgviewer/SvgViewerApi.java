@@ -497,7 +497,9 @@ public class SvgViewerApi
         } catch (Exception e) {
             e.printStackTrace();
             svgApiLog.error(e.getMessage(), e);
-            paperInfo.add(new JSONObject().put("parser error", e.getMessage()));
+            JSONObject parserError = new JSONObject();
+            parserError.put("parser error", e.getMessage());
+            paperInfo.add(parserError);
         }
         return paperInfo;
     }

@@ -292,9 +292,8 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 				+ (exportMap.get("docindex") == null ? "0" : exportMap
 						.get("docindex").toString()) + "^OZSEP^");
 		ArrayList arrList = (JSONArray) exportMap.get("param");
-		// The array is read as alternating key and value strings and must have an even length. An
-		// array of two or fewer entries adds nothing.
-		if(arrList != null && arrList.size() > 2){
+		// The array is read as alternating key and value strings and must have an even length.
+		if(arrList != null && arrList.size() >= 2){
 			for(int i=0;i<arrList.size();i+=2){
 				tmpvar.append((String) arrList.get(i));
 				tmpvar.append("=");
@@ -347,7 +346,7 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 				+ (printMap.get("docindex") == null ? "0" : printMap
 						.get("docindex").toString()) + "^OZSEP^");
 		ArrayList arrList = (JSONArray) printMap.get("param");
-		if(arrList != null && arrList.size() > 2){
+		if(arrList != null && arrList.size() >= 2){
 			for(int i=0;i<arrList.size();i+=2){
 				tmpvar.append((String) arrList.get(i));
 				tmpvar.append("=");
@@ -456,8 +455,7 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 	 */
 	private void runGetPage(String fileName, String[] exportPath,
 			String param) throws IOException, OZCPException, Exception {
-		// Sets the fields used later for the parameter file and for removing the directory in
-		// exportSvg.
+		// Sets the fields used later for the parameter file.
 		this.exportPath = exportPath[0];
 		this.outputName = exportPath[1];
 		ensureDirectory(this.exportPath);
@@ -859,7 +857,7 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 			return returnStr;
 		} finally {
 			// EXPORT用のディレクトリ削除
-			deleteRecursively(new File(this.exportPath));
+			deleteRecursively(new File(exportPath[0]));
 
 			if (MonitorSettings.mode == 4 || MonitorSettings.mode == 5
 					|| MonitorSettings.mode == 6 || MonitorSettings.mode == 7) {
@@ -1048,13 +1046,13 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 			return stattus;
 		}//end if applet
 
-		/** Watches the viewer process for a time out, or drains its error stream when no time out is set. */
+		/** Drains the viewer process's error stream and, when a time out is set, watches for it. */
 		class WatchThread extends Thread {
 
 			private Process process;
 
-			public boolean timedOut = false;
-			public boolean finished = false;
+			public volatile boolean timedOut = false;
+			public volatile boolean finished = false;
 
 			WatchThread(Process process) {
 				this.process = process;
@@ -1071,6 +1069,7 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 						// every 200 ms.
 						limit = limit * 60 * 1000;
 						boolean isDebug = false;
+						is = process.getErrorStream();
 
 						while (!finished) {
 							if (!isDebug) {
@@ -1086,14 +1085,16 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 								// act on the process.
 								if (ProcessManager.unregister(process)) {
 									getExportLog().debug("process is remove.");
+									timedOut = true;
 									process.destroy();
 									process = null;
-									timedOut = true;
 								} else
 									getExportLog().debug("process is not remove.");
 								break;
 							}
 
+							// Empties the error stream on each check, so the viewer never waits on a full pipe.
+							is.skip(is.available());
 							// タイムアウトまで待つ
 							Thread.sleep(200);
 						}

@@ -39,10 +39,9 @@ public class UnknownExtensionFilter implements FileFilter
    */
   public boolean accept(File path)
   {
-    // A missing file is always rejected. A name without a dot makes lastIndexOf return -1, and
-    // substring then throws.
+    // A missing file is always rejected. A name without a dot is looked up whole, so it is kept.
     return path.exists() && UnknownExtensionFilter.ignoredExtensions.get(path.getName()
-                                                                             .substring(path.getName()
-                                                                                            .lastIndexOf("."))) == null;
+                                                                             .substring(Math.max(path.getName()
+                                                                                            .lastIndexOf("."), 0))) == null;
   }
 }

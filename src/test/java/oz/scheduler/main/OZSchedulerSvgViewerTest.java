@@ -9,6 +9,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -158,12 +159,12 @@ class OZSchedulerSvgViewerTest {
 	@Test
 	void exportOneFileThenSeveralAsZip() throws Exception {
 		String task = newFrame(report);
-		String token = (String) json(113, task,
-				"{\"docindex\":0,\"param\":[\"export.format\",\"txt\",\"export.filename\",\"sales\"]}").get("token");
+		// a single key and value pair is passed on too
+		String token = (String) json(113, task, "{\"docindex\":0,\"param\":[\"export.format\",\"txt\"]}").get("token");
 		assertEquals(Boolean.TRUE, waitComplete(114, task, token).get("complete"));
 		String[] name = new String[1];
 		byte[] file = download(115, task, token, name);
-		assertEquals("true:sales.txt", name[0]);
+		assertEquals("true:export.txt", name[0]);
 		assertEquals("page one\npage two\npage three\n", new String(file, "UTF-8"));
 
 		token = (String) json(113, task,
@@ -178,18 +179,50 @@ class OZSchedulerSvgViewerTest {
 			}
 		}
 		assertTrue(entries.contains("sales.pdf") && entries.contains("sales.svg") && entries.size() == 2, entries.toString());
+
+		// a file whose name has no dot is delivered with the others
+		Files.write(new File(PropertiesManager.getSVGViewerRepositoryPath(), task + "/exports/" + token + "/README").toPath(), new byte[1]);
+		download(115, task, token, name);
+		assertEquals("true:" + token + ".zip", name[0]);
 	}
 
 	@Test
 	void printReturnsPdf() throws Exception {
 		String task = newFrame(report);
-		String token = (String) json(116, task, "{\"docindex\":0}").get("token");
+		String token = (String) json(116, task, "{\"docindex\":0,\"param\":[\"print.filename\",\"bill\"]}").get("token");
 		assertEquals(Boolean.TRUE, waitComplete(117, task, token).get("complete"));
 		String[] name = new String[1];
 		byte[] file = download(118, task, token, name);
-		assertEquals("true:print.pdf", name[0]);
+		assertEquals("true:bill.pdf", name[0]);
 		assertTrue(new String(file, "ISO-8859-1").startsWith("%PDF-"));
 		assertEquals(27000008L, json(116, "nosuchtask", "{}").get("errcode"));
+	}
+
+	@Test
+	void viewerProcessWithTimeOutThatWritesMuchToItsErrorStream() throws Exception {
+		// an outside viewer (ActiveX) that writes more to its error stream than a pipe holds
+		File viewer = dir.resolve("ozcViewer.exe").toFile();
+		Files.write(viewer.toPath(), """
+				#!/bin/sh
+				head -c 300000 /dev/zero >&2
+				f=$(echo "$2" | tr -d '"')
+				d=$(sed 's/\\^OZSEP\\^/\\n/g' "$f" | sed -n 's/^html5svgviewer.exportpath=//p')
+				echo '<svg>from the process</svg>' > "${d}tmp.svg"
+				printf 'oz printer\\ngetpage\\n0\\n/oz printer\\n'
+				""".getBytes("UTF-8"));
+		viewer.setExecutable(true);
+		Path props = dir.resolve("activex.properties");
+		Files.write(props, ("ViewerType=ActiveX\nViewerDir=" + dir.toString().replace('\\', '/') + "\nViewerTimeout=1\n").getBytes("UTF-8"));
+		PropertiesManager.load(props.toString());
+		try {
+			new File(PropertiesManager.getSVGViewerRepositoryPath(), "processtask").mkdirs();
+			OZSCHDResponseSVGViewer page = assertTimeoutPreemptively(Duration.ofSeconds(30),
+					() -> call(112, "processtask", "{\"pagenum\":1}"));
+			assertEquals("<svg>from the process</svg>", page.getSVG().trim());
+		} finally {
+			Files.write(props, "ViewerType=Applet\nViewerTimeout=0\n".getBytes("UTF-8"));
+			PropertiesManager.load(props.toString());
+		}
 	}
 
 	@Test

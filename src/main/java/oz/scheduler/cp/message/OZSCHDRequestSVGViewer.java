@@ -84,7 +84,9 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 						SortProperties paraProp = SvgViewerJsonLoader.loadProperties(jsonString, "param");
 						response.setJSONObject(facade.createJson(new SortProperties(), paraProp, token, alias));
 					}
-					catch(Exception ignore) {}
+					catch(Exception e) {
+						throw new SchedulerException(e.toString(), e);
+					}
 					break;
 				case 111:
 					response.setJSONObject(facade.getJson(token, jsonString));
