@@ -58,7 +58,7 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 	private SortProperties paramProperties;
 
 	static String errorFileName = "error.json";
-	static String errorMarkName = "error_init.mark";
+	static String errorMarkName = "error.mark";
 	static String frameEndMarkName = "frame_end.mark";
 	private long executeTime = 0;
 	private Vector exportedFiles = null;

@@ -199,14 +199,17 @@ class OZSchedulerSvgViewerTest {
 	}
 
 	@Test
-	void viewerProcessWithTimeOutThatWritesMuchToItsErrorStream() throws Exception {
-		// an outside viewer (ActiveX) that writes more to its error stream than a pipe holds
+	void viewerProcessUnderATimeOut() throws Exception {
+		// an outside viewer (ActiveX): its pages write more to the error stream than a pipe holds,
+		// and its new frames run past the time out of one minute
 		File viewer = dir.resolve("ozcViewer.exe").toFile();
 		Files.write(viewer.toPath(), """
 				#!/bin/sh
-				head -c 300000 /dev/zero >&2
 				f=$(echo "$2" | tr -d '"')
-				d=$(sed 's/\\^OZSEP\\^/\\n/g' "$f" | sed -n 's/^html5svgviewer.exportpath=//p')
+				p=$(sed 's/\\^OZSEP\\^/\\n/g' "$f")
+				case "$p" in *command=newframe*) exec sleep 100;; esac
+				head -c 300000 /dev/zero >&2
+				d=$(printf '%s\n' "$p" | sed -n 's/^html5svgviewer.exportpath=//p')
 				echo '<svg>from the process</svg>' > "${d}tmp.svg"
 				printf 'oz printer\\ngetpage\\n0\\n/oz printer\\n'
 				""".getBytes("UTF-8"));
@@ -219,6 +222,11 @@ class OZSchedulerSvgViewerTest {
 			OZSCHDResponseSVGViewer page = assertTimeoutPreemptively(Duration.ofSeconds(30),
 					() -> call(112, "processtask", "{\"pagenum\":1}"));
 			assertEquals("<svg>from the process</svg>", page.getSVG().trim());
+
+			// the time out is answered as the frame's error
+			JSONObject frame = assertTimeoutPreemptively(Duration.ofSeconds(90),
+					() -> json(110, null, "{\"param\":[\"connection.reportname\",\"" + report.replace("\\", "\\\\") + "\"]}"));
+			assertEquals(20705001L, frame.get("errcode"));
 		} finally {
 			Files.write(props, "ViewerType=Applet\nViewerTimeout=0\n".getBytes("UTF-8"));
 			PropertiesManager.load(props.toString());
