@@ -10,12 +10,12 @@ import java.util.Map;
 public interface ContainerFactory
 {
 	/**
-	 * @return A Map instance to store JSON object, or null if you want to use org.json.simple.JsonMap.
+	 * @return A Map instance to store JSON object, or null if you want to use org.json.simple.JSONObject.
 	 */
 	public Map createObjectContainer();
 	 
 	/**
-	 * @return A List instance to store JSON array, or null if you want to use org.json.simple.JsonList.
+	 * @return A List instance to store JSON array, or null if you want to use org.json.simple.JSONArray.
 	 */
 	public List createArrayContainer();
 }

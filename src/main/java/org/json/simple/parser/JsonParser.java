@@ -7,8 +7,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.simple.JsonList;
-import org.json.simple.JsonMap;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Parser for JSON text. This parser is not thread-safe.
@@ -16,8 +16,8 @@ import org.json.simple.JsonMap;
  */
 public class JsonParser
 {
-	private JsonLexer lexer = new JsonLexer((Reader)null);
-	private JsonToken token = null;
+	private Yylex lexer = new Yylex((Reader)null);
+	private Yytoken token = null;
 	private int state;
 	private LinkedList stack;
 	
@@ -29,12 +29,11 @@ public class JsonParser
 	private static final int S_IN_ERROR=-1;
 	
 	/**
-	 * An empty stack yields -1, the same value as S_IN_ERROR, so popping past the root is treated
-	 * as an error.
+	 * An empty stack yields S_IN_ERROR, so popping past the root is treated as an error.
 	 */
 	private int peekStatus(LinkedList statusStack){
 		if(statusStack.size()==0)
-			return -1;
+			return S_IN_ERROR;
 		Integer status=(Integer)statusStack.getFirst();
 		return status.intValue();
 	}
@@ -44,7 +43,7 @@ public class JsonParser
 	 */
 	public void reset(){
 		token = null;
-		state = 0;
+		state = S_INIT;
 		stack = null;
 	}
 	
@@ -54,7 +53,7 @@ public class JsonParser
 	 * @param in - The new character reader.
 	 */	
 	public void setInput(Reader in){
-		lexer.setInput(in);;
+		lexer.yyreset(in);
 		reset();
 	}
 	
@@ -62,22 +61,22 @@ public class JsonParser
 	 * @return The position of the beginning of the current token.
 	 */
 	public int getPosition(){
-		return lexer.position;
+		return lexer.getPosition();
 	}
 
-	public Object parse(String s) throws JsonParseException{
+	public Object parse(String s) throws ParseException{
 		return parse(s, (ContainerFactory)null);
 	}
 	
-	public Object parse(String s, ContainerFactory handler) throws JsonParseException{
+	public Object parse(String s, ContainerFactory handler) throws ParseException{
 		StringReader in=new StringReader(s);
 		try{
 			return parse(in, handler);
 		}
 		catch(IOException ie){
-			// Any IOException is wrapped with position -1 and type 2, so callers passing a string
-			// only ever see JsonParseException.
-			throw new JsonParseException(-1, 2, ie);
+			// Any IOException is wrapped with position -1, so callers passing a string only ever
+			// see ParseException.
+			throw new ParseException(-1, ParseException.ERROR_UNEXPECTED_EXCEPTION, ie);
 		}
 	}
 	
@@ -87,14 +86,14 @@ public class JsonParser
 	 * @param in
 	 * @param handler
 	 * @return Instance of the following:
-	 *  the handler's Map or org.json.simple.JsonMap,
-	 * 	the handler's List or org.json.simple.JsonList,
+	 *  the handler's Map or org.json.simple.JSONObject,
+	 * 	the handler's List or org.json.simple.JSONArray,
 	 * 	or the value of a single token
 	 * 
 	 * @throws IOException
-	 * @throws JsonParseException
+	 * @throws ParseException
 	 */
-	public Object parse(Reader in, ContainerFactory handler) throws IOException, JsonParseException{
+	public Object parse(Reader in, ContainerFactory handler) throws IOException, ParseException{
 		setInput(in);
 		// statusStack and valueStack grow together, and the first element of valueStack is either
 		// the open container or a pending object key.
@@ -106,20 +105,18 @@ public class JsonParser
 				nextToken();
 				switch(state){
 				case S_INIT:
-					// Token types are 0 for a value, 1 and 2 for object start and end, 3 and 4 for
-					// array start and end, 5 for a comma, 6 for a colon, and -1 for end of input.
 					switch(token.type){
-					case 0: // value
+					case Yytoken.TYPE_VALUE:
 						state=S_IN_FINISHED_VALUE;
 						statusStack.addFirst(new Integer(state));
 						valueStack.addFirst(token.value);
 						break;
-					case 1: // object start
+					case Yytoken.TYPE_LEFT_BRACE:
 						state=S_IN_OBJECT;
 						statusStack.addFirst(new Integer(state));
 						valueStack.addFirst(createObject(handler));
 						break;
-					case 3: // array start
+					case Yytoken.TYPE_LEFT_SQUARE:
 						state=S_IN_ARRAY;
 						statusStack.addFirst(new Integer(state));
 						valueStack.addFirst(createArray(handler));
@@ -132,16 +129,16 @@ public class JsonParser
 				case S_IN_FINISHED_VALUE:
 					// After a complete top-level value only end of input is allowed, so "1 2"
 					// fails.
-					if(token.type==-1) // end of input
+					if(token.type==Yytoken.TYPE_EOF)
 						return valueStack.removeFirst();
 					else
-						throw new JsonParseException(getPosition(), 1, token);
+						throw new ParseException(getPosition(), ParseException.ERROR_UNEXPECTED_TOKEN, token);
 					
 				case S_IN_OBJECT:
 					switch(token.type){
-					case 5: // separator
+					case Yytoken.TYPE_COMMA:
 						break;
-					case 0: // value
+					case Yytoken.TYPE_VALUE:
 						// Object keys must be strings, so a number or any other value here is an
 						// error.
 						if(token.value instanceof String){
@@ -154,7 +151,7 @@ public class JsonParser
 							state=S_IN_ERROR;
 						}
 						break;
-					case 2: // object end
+					case Yytoken.TYPE_RIGHT_BRACE:
 						// The root container stays on valueStack so it can be returned, while
 						// nested ones are popped and the state goes back to their parent.
 						if(valueStack.size()>1){
@@ -174,9 +171,9 @@ public class JsonParser
 					
 				case S_PASSED_PAIR_KEY:
 					switch(token.type){
-					case 6: // key/value separator
+					case Yytoken.TYPE_COLON:
 						break;
-					case 0: // value
+					case Yytoken.TYPE_VALUE:
 						statusStack.removeFirst();
 						// The key sits above its map on valueStack. For example, with {"a":1} the
 						// stack ["a", map] becomes [map] and a=1 is put, and a repeated key
@@ -186,7 +183,7 @@ public class JsonParser
 						parent.put(key,token.value);
 						state=peekStatus(statusStack);
 						break;
-					case 1: // object start
+					case Yytoken.TYPE_LEFT_BRACE:
 						statusStack.removeFirst();
 						key=(String)valueStack.removeFirst();
 						parent=(Map)valueStack.getFirst();
@@ -196,7 +193,7 @@ public class JsonParser
 						statusStack.addFirst(new Integer(state));
 						valueStack.addFirst(newObject);
 						break;
-					case 3: // array start
+					case Yytoken.TYPE_LEFT_SQUARE:
 						statusStack.removeFirst();
 						key=(String)valueStack.removeFirst();
 						parent=(Map)valueStack.getFirst();
@@ -213,13 +210,13 @@ public class JsonParser
 					
 				case S_IN_ARRAY:
 					switch(token.type){
-					case 5: // separator
+					case Yytoken.TYPE_COMMA:
 						break;
-					case 0: // value
+					case Yytoken.TYPE_VALUE:
 						List val=(List)valueStack.getFirst();
 						val.add(token.value);
 						break;
-					case 4: // array end
+					case Yytoken.TYPE_RIGHT_SQUARE:
 						if(valueStack.size()>1){
 							statusStack.removeFirst();
 							valueStack.removeFirst();
@@ -229,7 +226,7 @@ public class JsonParser
 							state=S_IN_FINISHED_VALUE;
 						}
 						break;
-					case 1: // object start
+					case Yytoken.TYPE_LEFT_BRACE:
 						val=(List)valueStack.getFirst();
 						Map newObject = createObject(handler);
 						val.add(newObject);
@@ -238,7 +235,7 @@ public class JsonParser
 						statusStack.addFirst(new Integer(state));
 						valueStack.addFirst(newObject);
 						break;
-					case 3: // array start
+					case Yytoken.TYPE_LEFT_SQUARE:
 						val=(List)valueStack.getFirst();
 						List newArray = createArray(handler);
 						val.add(newArray);
@@ -252,12 +249,12 @@ public class JsonParser
 					}//inner switch
 					break;
 				case S_IN_ERROR:
-					throw new JsonParseException(getPosition(), 1, token);
+					throw new ParseException(getPosition(), ParseException.ERROR_UNEXPECTED_TOKEN, token);
 				}//switch
 				if(state==S_IN_ERROR){
-					throw new JsonParseException(getPosition(), 1, token);
+					throw new ParseException(getPosition(), ParseException.ERROR_UNEXPECTED_TOKEN, token);
 				}
-			}while(token.type!=-1);
+			}while(token.type!=Yytoken.TYPE_EOF);
 		}
 		catch(IOException ie){
 			// I/O errors from the reader pass through without being wrapped.
@@ -265,31 +262,31 @@ public class JsonParser
 		}
 		
 		// This is reached only if the input ends without a completed top-level value.
-		throw new JsonParseException(getPosition(), 1, token);
+		throw new ParseException(getPosition(), ParseException.ERROR_UNEXPECTED_TOKEN, token);
 	}
 	
-	private void nextToken() throws JsonParseException, IOException{
-		token = lexer.nextToken();
+	private void nextToken() throws ParseException, IOException{
+		token = lexer.yylex();
 		// A null token from the lexer is mapped to end of input.
-		if (token == null) token = new JsonToken(-1, null);
+		if (token == null) token = new Yytoken(Yytoken.TYPE_EOF, null);
 	}
 	
 	private Map createObject(ContainerFactory handler){
-		// A null factory, or a null container returned by it, falls back to JsonMap.
+		// A null factory, or a null container returned by it, falls back to JSONObject.
 		if(handler==null)
-			return new JsonMap();
+			return new JSONObject();
 		Map m=handler.createObjectContainer();
 		if(m==null)
-			return new JsonMap();
+			return new JSONObject();
 		return m;
 	}
 	
 	private List createArray(ContainerFactory handler){
 		if(handler==null)
-			return new JsonList();
+			return new JSONArray();
 		List l=handler.createArrayContainer();
 		if(l==null)
-			return new JsonList();
+			return new JSONArray();
 		return l;
 	}
 }

@@ -7,8 +7,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.simple.JsonList;
-import org.json.simple.JsonMap;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 import org.junit.jupiter.api.Test;
 
 class JsonParserTest {
@@ -16,15 +16,15 @@ class JsonParserTest {
 	@Test
 	void parsesObjectsArraysAndValues() throws Exception {
 		Object parsed = new JsonParser().parse("{\"a\":[1,2.5,{\"b\":null}],\"c\":true,\"d\":\"x\\ny\"}");
-		JsonMap map = (JsonMap) parsed;
-		JsonList list = (JsonList) map.get("a");
+		JSONObject map = (JSONObject) parsed;
+		JSONArray list = (JSONArray) map.get("a");
 		assertEquals(Long.valueOf(1), list.get(0));
 		assertEquals(Double.valueOf(2.5), list.get(1));
 		assertTrue(((Map) list.get(2)).containsKey("b"));
 		assertEquals(Boolean.TRUE, map.get("c"));
 		assertEquals("x\ny", map.get("d"));
 		assertEquals(Long.valueOf(12), new JsonParser().parse(" 12 "));
-		assertEquals("[[],{}]", ((JsonList) new JsonParser().parse("[[],{}]")).toJsonString());
+		assertEquals("[[],{}]", ((JSONArray) new JsonParser().parse("[[],{}]")).toJSONString());
 	}
 
 	@Test
@@ -52,17 +52,17 @@ class JsonParserTest {
 				return null;
 			}
 		};
-		assertTrue(new JsonParser().parse("[{}]", none) instanceof JsonList);
+		assertTrue(new JsonParser().parse("[{}]", none) instanceof JSONArray);
 	}
 
 	@Test
 	void badJsonGivesItsPosition() {
-		JsonParseException e = assertThrows(JsonParseException.class, () -> new JsonParser().parse("{\"a\":}"));
+		ParseException e = assertThrows(ParseException.class, () -> new JsonParser().parse("{\"a\":}"));
 		assertEquals(5, e.getPosition());
 		assertEquals(1, e.getErrorType());
-		assertEquals(4, assertThrows(JsonParseException.class, () -> new JsonParser().parse("[1,2")).getPosition());
-		assertThrows(JsonParseException.class, () -> new JsonParser().parse("1 2"));
-		assertThrows(JsonParseException.class, () -> new JsonParser().parse("{1:2}"));
-		assertEquals(0, assertThrows(JsonParseException.class, () -> new JsonParser().parse("#")).getErrorType());
+		assertEquals(4, assertThrows(ParseException.class, () -> new JsonParser().parse("[1,2")).getPosition());
+		assertThrows(ParseException.class, () -> new JsonParser().parse("1 2"));
+		assertThrows(ParseException.class, () -> new JsonParser().parse("{1:2}"));
+		assertEquals(0, assertThrows(ParseException.class, () -> new JsonParser().parse("#")).getErrorType());
 	}
 }
