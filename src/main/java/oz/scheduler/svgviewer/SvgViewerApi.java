@@ -81,7 +81,7 @@ public class SvgViewerApi
      * that resolves outside the repository, gets {"false", "27000008"} without any work being
      * done.
      */
-    public String[] requestDocument(String repository_name, String paramsJson)
+    public String[] exportPage(String repository_name, String paramsJson)
             throws SchedulerException {
         String[] filePaths = SvgViewerFileUtil.buildPaths(4,
                 repository_name);
@@ -264,7 +264,7 @@ public class SvgViewerApi
      * filter accepts, and listFiles gives no order guarantee. File collapses the doubled separator
      * in the marker path.
      */
-    public Hashtable findExportFile(String task_name, String token) {
+    public Hashtable findPrintFile(String task_name, String token) {
         String repositoryPath = PropertiesManager.getSVGViewerRepositoryPath();
         String exportDir = new StringBuffer().append(repositoryPath).append(
                 File.separator).append(task_name).append(File.separator)
@@ -384,7 +384,7 @@ public class SvgViewerApi
      * Same checks and order as queryExportStatus, but an existing error mark is reported as
      * 20705006 instead of 20705005.
      */
-    public JSONObject queryExportErrorStatus(String task_name, String check_data) {
+    public JSONObject queryPrintStatus(String task_name, String check_data) {
         JSONObject returnData = new JSONObject();
         try {
             JSONObject check_data_json = SvgViewerJsonLoader
@@ -748,7 +748,7 @@ public class SvgViewerApi
      * Same flow as startExportTask, but starts task type 5, and the monitor key uses "/svgs/"
      * instead of "/exports/".
      */
-    public JSONObject startSvgTask(String task_name, String paramsJson)
+    public JSONObject startPrintTask(String task_name, String paramsJson)
             throws SchedulerException {
         String[] filePaths = SvgViewerFileUtil.buildPaths(3, task_name);
 
@@ -787,8 +787,8 @@ public class SvgViewerApi
         return returnData;
     }
 
-    public JSONObject runConversion(SortProperties svgViewerProps,
-            SortProperties collaboProps, String reportDir, String docUid)
+    public JSONObject runConversion(SortProperties exportProps,
+            SortProperties paramProps, String reportDir, String alias)
             throws SchedulerException {
         String repositoryPath = PropertiesManager.getSVGViewerRepositoryPath();
         // Only containment is checked here, not existence. The folder is expected to be filled by
@@ -799,7 +799,7 @@ public class SvgViewerApi
                         .append(File.separator).toString())) {
             JSONObject returnData = new JSONObject();
             returnData.put("token", new StringBuffer().append(
-                    reportDir).append("@SEP@").append(docUid).toString());
+                    reportDir).append("@SEP@").append(alias).toString());
             returnData.put(errorCodeKey, new Integer(20705001));
             returnData.put(errorMessageKey, "Directory not found");
             returnData.put(infoKey, null);
@@ -812,7 +812,7 @@ public class SvgViewerApi
             }
         }
         PropertiesManager.setIdleTime(System.currentTimeMillis());
-        new SvgViewerTask(svgViewerProps, collaboProps, reportDir, 1).start();
+        new SvgViewerTask(exportProps, paramProps, reportDir, 1).start();
         if ((MonitorSettings.mode == 1) || (MonitorSettings.mode == 3)
                 || (MonitorSettings.mode == 5) || (MonitorSettings.mode == 7)) {
             schedulerMonitorLog.info(formatLogLine(reportDir, "REQ",
@@ -841,7 +841,7 @@ public class SvgViewerApi
         }
         JSONObject returnData = new JSONObject();
         returnData.put("token", new StringBuffer().append(
-                reportDir).append("@SEP@").append(docUid).toString());
+                reportDir).append("@SEP@").append(alias).toString());
         // The watcher can report an error while no error mark is present. In that case the message
         // names the missing mark instead of reading error.json.
         if (watcher.errorFound) {

@@ -42,66 +42,67 @@ public class SvgViewerFacade
   private SvgViewerApi dataAccess = new SvgViewerApi();
 
   /**
-   * Each method below passes its arguments to one SvgViewerApi call and returns that result
-   * unchanged. SchedulerException from the service passes through to the caller.
+   * Each method below serves the request of its name, passing its arguments to one SvgViewerApi
+   * call and returning that result unchanged. SchedulerException from the service passes through
+   * to the caller.
    */
-  public JSONObject createJson(SortProperties indexProp,
-                                        SortProperties targetProp, String targetFilePath,
-                                        String logPrefix)
+  public JSONObject newFrame(SortProperties exportProps,
+                             SortProperties paramProps, String taskName,
+                             String alias)
     throws SchedulerException
   {
-    return dataAccess.runConversion(indexProp, targetProp,
-                                           targetFilePath, logPrefix);
+    return dataAccess.runConversion(exportProps, paramProps,
+                                           taskName, alias);
   }
 
   /**
-   * getJson, readJsonQuietly and getTable declare no checked exception, so the service calls
+   * checkStatus, checkExport and getExport declare no checked exception, so the service calls
    * behind them cannot throw SchedulerException.
    */
-  public JSONObject getJson(String user_id, String rand)
+  public JSONObject checkStatus(String taskName, String checkJson)
   {
 
-    return dataAccess.getDocumentsInfo(user_id, rand);
+    return dataAccess.getDocumentsInfo(taskName, checkJson);
   }
 
-  public String[] getNames(String user_id, String request)
+  public String[] getPage(String taskName, String pageJson)
     throws SchedulerException
   {
-    return dataAccess.requestDocument(user_id, request);
+    return dataAccess.exportPage(taskName, pageJson);
   }
 
-  public JSONObject readJson(String documentName, String logPrefix)
+  public JSONObject requestExport(String taskName, String exportJson)
     throws SchedulerException
   {
-    return dataAccess.startExportTask(documentName, logPrefix);
+    return dataAccess.startExportTask(taskName, exportJson);
   }
 
-  public JSONObject readJsonQuietly(String rand, String logPrefix)
+  public JSONObject checkExport(String taskName, String checkJson)
   {
 
-    return dataAccess.queryExportStatus(rand, logPrefix);
+    return dataAccess.queryExportStatus(taskName, checkJson);
   }
 
-  public Hashtable getTable(String rand, String logPrefix)
+  public Hashtable getExport(String taskName, String exportToken)
   {
-    return dataAccess.getExportFiles(rand, logPrefix);
+    return dataAccess.getExportFiles(taskName, exportToken);
   }
 
-  public JSONObject fetchJson(String documentName,
-                                       String logPrefix) throws SchedulerException
+  public JSONObject requestPrint(String taskName,
+                                       String printJson) throws SchedulerException
   {
-    return dataAccess.startSvgTask(documentName, logPrefix);
+    return dataAccess.startPrintTask(taskName, printJson);
   }
 
-  public JSONObject loadJsonOrThrow(String rand, String logPrefix)
+  public JSONObject checkPrint(String taskName, String checkJson)
     throws SchedulerException
   {
-    return dataAccess.queryExportErrorStatus(rand, logPrefix);
+    return dataAccess.queryPrintStatus(taskName, checkJson);
   }
 
-  public Hashtable loadTable(String documentName, String logPrefix)
+  public Hashtable getPrint(String taskName, String printToken)
     throws SchedulerException
   {
-    return dataAccess.findExportFile(documentName, logPrefix);
+    return dataAccess.findPrintFile(taskName, printToken);
   }
 }

@@ -82,35 +82,35 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					token = generateToken();
 					try {
 						SortProperties paraProp = SvgViewerJsonLoader.loadProperties(jsonString, "param");
-						response.setJSONObject(facade.createJson(new SortProperties(), paraProp, token, alias));
+						response.setJSONObject(facade.newFrame(new SortProperties(), paraProp, token, alias));
 					}
 					catch(Exception e) {
 						throw new SchedulerException(e.toString(), e);
 					}
 					break;
 				case 111:
-					response.setJSONObject(facade.getJson(token, jsonString));
+					response.setJSONObject(facade.checkStatus(token, jsonString));
 					break;
 				case 112:
-					response.setSVG(facade.getNames(token, jsonString));
+					response.setSVG(facade.getPage(token, jsonString));
 					break;
 				case 113:
-					response.setJSONObject(facade.readJson(token, jsonString));
+					response.setJSONObject(facade.requestExport(token, jsonString));
 					break;
 				case 114:
-					response.setJSONObject(facade.readJsonQuietly(token, jsonString));
+					response.setJSONObject(facade.checkExport(token, jsonString));
 					break;
 				case 115:
-					response.setContent2(facade.getTable(token, exportToken));
+					response.setContent2(facade.getExport(token, exportToken));
 					break;
 				case 116:
-					response.setJSONObject(facade.fetchJson(token, jsonString));
+					response.setJSONObject(facade.requestPrint(token, jsonString));
 					break;
 				case 117:
-					response.setJSONObject(facade.loadJsonOrThrow(token, jsonString));
+					response.setJSONObject(facade.checkPrint(token, jsonString));
 					break;
 				case 118:
-					response.setContent2(facade.loadTable(token, exportToken));
+					response.setContent2(facade.getPrint(token, exportToken));
 					break;
 				default:
 					break;
