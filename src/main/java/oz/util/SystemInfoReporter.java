@@ -181,7 +181,6 @@ public class SystemInfoReporter {
 	static boolean ver2Supported = true;
 	static Constructor legacyCategoryConstructor = null;
 	static Constructor ver2CategoryConstructor = null;
-	static Class stringClass;
 
 	// Uses the ver2 logging classes when available and falls back to the legacy ones otherwise
 	public static Object createCategory(String ver2Class,String legacyClass,String loggerName) throws Throwable{
@@ -197,13 +196,11 @@ public class SystemInfoReporter {
 						// calls.
 						if(legacyCategoryConstructor==null){
 							legacyCategoryConstructor = Class.forName(legacyClass)
-									.getConstructor(new Class[]{stringClass==null?
-											stringClass=classForName("java.lang.String"):stringClass});
+									.getConstructor(new Class[]{String.class});
 						}
 						// The String[] is the varargs array itself, so loggerName is passed as the
 						// constructor's one argument.
-						Object category = legacyCategoryConstructor.newInstance(new String[]{loggerName});
-						return category;
+						return legacyCategoryConstructor.newInstance(new String[]{loggerName});
 					}else{
 						return Class.forName(legacyClass).newInstance();
 					}
@@ -212,11 +209,9 @@ public class SystemInfoReporter {
 				if(ver2Class.endsWith("OZCategory")||ver2Class.endsWith("OZCategory2"))	{
 					if(ver2CategoryConstructor==null){
 						ver2CategoryConstructor = Class.forName("com.forcs.log4oz.ver2.OZCategory")
-							.getConstructor(new Class[]{stringClass==null?
-									stringClass=classForName("java.lang.String"):stringClass});
+							.getConstructor(new Class[]{String.class});
 					}
-					Object category = ver2CategoryConstructor.newInstance(new String[]{loggerName});
-				return category;
+					return ver2CategoryConstructor.newInstance(new String[]{loggerName});
 			}
 			return Class.forName(ver2Class).newInstance();
 			}catch(Throwable t){
@@ -224,11 +219,9 @@ public class SystemInfoReporter {
 				if(ver2Class.endsWith("OZCategory") || ver2Class.endsWith("OZCategory2")){
 					if(legacyCategoryConstructor==null){
 						legacyCategoryConstructor = Class.forName("com.forcs.log4oz.OZCategory")
-							.getConstructor(new Class[]{stringClass==null?
-									stringClass=classForName("java.lang.String"):stringClass});
+							.getConstructor(new Class[]{String.class});
 					}
-					Object category = legacyCategoryConstructor.newInstance(new String[]{loggerName});
-					return category;
+					return legacyCategoryConstructor.newInstance(new String[]{loggerName});
 				}else{
 					return Class.forName(legacyClass).newInstance();
 				}
@@ -257,19 +250,19 @@ public class SystemInfoReporter {
 			String path = filename.substring(0,filename.lastIndexOf("/")+1)+"ClientList.info";
 
 			File file = new File(path);
-			boolean ovewrite = true;
+			boolean append = true;
 			if(file.exists()==false) {
 				file.createNewFile();
 			}else{
 				// Start the list over once it grows past 50 MB
 				if(file.length()>52428800){
-					ovewrite = false;
+					append = false;
 				}
 			}
 			pw = null;
 			// The flag is the append argument, so a file over the limit is truncated and otherwise
 			// appended to; the same flag also sets autoFlush.
-			pw = new PrintWriter(new FileOutputStream(path,ovewrite),ovewrite);
+			pw = new PrintWriter(new FileOutputStream(path,append),append);
 
 			StringBuffer msg = new StringBuffer();
 
@@ -316,18 +309,6 @@ public class SystemInfoReporter {
 				pw.close();
 				pw=null;
 			}
-		}
-	}
-
-	/**
-	 * Turns the checked ClassNotFoundException into an Error so the call can be used inside the
-	 * constructor lookup expressions.
-	 */
-	static Class classForName(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException x) {
-			throw new NoClassDefFoundError(x.getMessage());
 		}
 	}
 }

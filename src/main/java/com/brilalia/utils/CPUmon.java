@@ -39,7 +39,7 @@ public class CPUmon implements CpuMonitor
         if (cpu < 0) {
             return "-1.0";
         } else {
-            String ret = m_format.format(100 * cpu).toString();
+            String ret = m_format.format(100 * cpu);
             shotA = snapshot;
             return ret;
         }

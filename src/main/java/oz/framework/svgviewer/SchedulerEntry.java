@@ -19,10 +19,6 @@ public class SchedulerEntry {
         scheduler = new Entry(host, port, namespace);
     }
 
-    static OZLog getLogger() {
-        return LOG;
-    }
-
     public class Entry {
         public String host;
         public int port;
@@ -40,8 +36,7 @@ public class SchedulerEntry {
                 // host, port and namespace, with connection left null.
                 connection = new Scheduler(host, port);
             } catch (SchedulerException e) {
-                String msg = "";
-                getLogger().warn(e.getMessage(), e);
+                LOG.warn(e.getMessage(), e);
             }
         }
     }

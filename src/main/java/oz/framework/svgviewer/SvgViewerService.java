@@ -150,8 +150,7 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 			// so this class still links on runtimes without that overload. Older runtimes fall
 			// back to the one-argument form, which uses the platform default charset.
 			if (SystemInfoReporter.getJavaVersion() >= 1.4) {
-				Class[] ARGTYPE = new Class[] { cachedClass == null ? (cachedClass = classForName("java.lang.String")) : cachedClass,
-												cachedClass == null ? (cachedClass = classForName("java.lang.String")) : cachedClass};
+				Class[] ARGTYPE = new Class[] { String.class, String.class };
 				Object[] ARGOBJECT = new Object[]{str, charset};
 				Class decoder = Class.forName("java.net.URLDecoder");
 				result = (String) decoder.getMethod("decode", ARGTYPE).invoke(decoder, ARGOBJECT);
@@ -817,9 +816,7 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 					}
 
 					OutputStream os = response.getOutputStream();
-					int writeCount = 0;
-
-					writeCount = StreamCopier.copy(netIs, os);
+					int writeCount = StreamCopier.copy(netIs, os);
 
 					logger.debug("write Item size = " + writeCount + ", source size = " + fileLength);
 					os.close();
@@ -1052,9 +1049,7 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 					}
 
 					OutputStream os = response.getOutputStream();
-					int writeCount = 0;
-
-					writeCount = StreamCopier.copy(netIs, os);
+					int writeCount = StreamCopier.copy(netIs, os);
 
 					logger.debug("write Item size = " + writeCount + ", source size = " + fileLength);
 					os.close();
@@ -1183,20 +1178,4 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 	public String getDBConns() {
 		return "";
 	}
-        /**
-         * Turns ClassNotFoundException into NoClassDefFoundError. That is an Error, so the catch
-         * (Exception) in urlDecode does not catch it and it goes up to the caller.
-         */
-        static Class classForName(String className) {
-            try {
-                return Class.forName(className);
-            } catch (java.lang.ClassNotFoundException exception) {
-                throw new NoClassDefFoundError(exception.getMessage());
-            }
-        }
-        /**
-         * Holds String.class after the first lookup in urlDecode. The field is static and
-         * unsynchronized, so threads racing on first use each store the same Class object.
-         */
-        static Class cachedClass;
 }

@@ -132,8 +132,7 @@ public class SvgViewerApi
                         new FileInputStream(exportFiles[i]));
                 String fileName = exportFiles[i].getName();
                 ZipEntry zipEntry = new ZipEntry(fileName);
-                // 8 is the value of ZipEntry.DEFLATED.
-                zipEntry.setMethod(8);
+                zipEntry.setMethod(ZipEntry.DEFLATED);
                 zos.putNextEntry(zipEntry);
 
                 byte[] buf = new byte[4096];
@@ -186,7 +185,6 @@ public class SvgViewerApi
             returnData.put("file", "");
             return returnData;
         }
-        ByteArrayOutputStream errorResponse = new ByteArrayOutputStream();
         File marker = new File(new StringBuffer().append(exportDir)
                 .append(errorMark).toString());
         File endMark = new File(new StringBuffer().append(exportDir)
@@ -216,7 +214,6 @@ public class SvgViewerApi
                     returnData.put("file", exportFile.getAbsolutePath());
                 } else {
                     returnData.put("fileName", exportFiles[0].getName());
-                    File exportFile = exportFiles[0];
                     returnData.put("file", exportFiles[0].getAbsolutePath());
                 }
             } catch (SvgViewerException e) {
@@ -279,7 +276,6 @@ public class SvgViewerApi
         }
         File[] exportFiles = new File(exportDir)
                 .listFiles(new UnknownExtensionFilter());
-        ByteArrayOutputStream errorResponse = new ByteArrayOutputStream();
         File marker = new File(new StringBuffer().append(exportDir)
                 .append(File.separator).append(errorMark).toString());
         if (marker.exists()) {
@@ -923,8 +919,7 @@ public class SvgViewerApi
             while ((c = bin.read(tmp_bytes)) != -1) {
                 bout.write(tmp_bytes, 0, c);
             }
-            String response = new String(bout.toByteArray(), "UTF-8");
-            returnV = response;
+            returnV = new String(bout.toByteArray(), "UTF-8");
         } catch (IOException e) {
             String msg = new StringBuffer().append(file_name).append(
                     " read error : ").append(e.getMessage()).toString();

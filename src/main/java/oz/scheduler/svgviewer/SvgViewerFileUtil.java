@@ -26,8 +26,8 @@ public class SvgViewerFileUtil
     // Keeps the text after the last colon of the VMID and prefixes the current milliseconds, so
     // ids vary both by time and by VMID.
     vmid = vmid.substring(vmid.lastIndexOf(":") + 1);
-    return ((StringBuffer) new StringBuffer().append(System.currentTimeMillis())
-                                             .append(vmid)).toString();
+    return new StringBuffer().append(System.currentTimeMillis())
+                             .append(vmid).toString();
   }
 
   /**

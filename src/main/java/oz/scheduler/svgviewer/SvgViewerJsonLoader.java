@@ -59,7 +59,6 @@ public class SvgViewerJsonLoader {
 		JSONParser parser = new JSONParser();
 		// The top-level value must be a JSON object. json-simple returns it as a JSONObject, which
 		// extends HashMap, so an array or scalar fails the cast.
-		JSONObject json = (JSONObject) parser.parse(content);
-		return json;
+		return (JSONObject) parser.parse(content);
 	}
 }

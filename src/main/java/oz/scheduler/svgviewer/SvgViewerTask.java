@@ -257,7 +257,7 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 			writer.flush();
 		} catch (Exception e) {
 			exportLog.error(e.getMessage());
-			throw new oz.framework.cp.OZCPException("Param file write error : " + e.getMessage());
+			throw new OZCPException("Param file write error : " + e.getMessage());
 		} finally {
 			try {
 				// If the stream could not be opened, writer is null, and this empty catch also
@@ -314,7 +314,7 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 			writer.flush();
 		} catch (Exception e) {
 			exportLog.error(e.getMessage());
-			throw new oz.framework.cp.OZCPException("Param file write error : "
+			throw new OZCPException("Param file write error : "
 					+ e.getMessage());
 		} finally {
 			try {
@@ -367,7 +367,7 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 			writer.flush();
 		} catch (Exception e) {
 			exportLog.error(e.getMessage());
-			throw new oz.framework.cp.OZCPException("Param file write error : "
+			throw new OZCPException("Param file write error : "
 					+ e.getMessage());
 		} finally {
 			try {
@@ -493,7 +493,7 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 			writer.flush();
 		} catch (Exception e) {
 			exportLog.error(e.getMessage());
-			throw new oz.framework.cp.OZCPException("Param file write error : "
+			throw new OZCPException("Param file write error : "
 					+ e.getMessage());
 		} finally {
 			try {
@@ -580,7 +580,6 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 				removeParamFile(isSuccess, exportPath + "param.oz");
 			}
 
-			long end = System.currentTimeMillis();
 
 		} catch (Throwable e) {
 			if (e instanceof SchedulerException)
@@ -632,7 +631,6 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 				removeParamFile(isSuccess, this.exportPath + "param.oz");
 			}
 
-			long end = System.currentTimeMillis();
 		} catch (Throwable t) {
 			if (t instanceof SchedulerException)
 				exportLog.error(t.getMessage(), ((SchedulerException) t).getOriginEx());
@@ -693,7 +691,6 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 				removeParamFile(isSuccess, this.exportPath + "param.oz");
 			}
 
-			long end = System.currentTimeMillis();
 		} catch (Throwable t) {
 			if (t instanceof SchedulerException)
 				exportLog.error(t.getMessage(), ((SchedulerException) t).getOriginEx());
@@ -841,10 +838,8 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 			}
 			returnStr[0] = "true";
 
-			long end = System.currentTimeMillis();
 
 		} catch (SchedulerException se) {
-			long end = System.currentTimeMillis();
 			errorMsg = "Fail to create export file." + se.getMessage();
 			exportLog.error(errorMsg, se);
 			JSONObject obj = new JSONObject();
@@ -878,18 +873,14 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 	 * @return true if the printer result reported "0", false otherwise or if the API call failed.
 	 */
 	private boolean runReportApi(String reportfile) {
-		boolean stattus = false;
+		boolean status = false;
 
 		String reportResult = "";
 		try {
 
 			Object api = Class.forName("oz.api.OZReportAPI").newInstance();
 			Method runMethod = api.getClass().getMethod("runToScheduler",
-					new Class[] {
-							cachedStringClass == null ? (cachedStringClass = classForName("java.lang.String")): cachedStringClass,
-							cachedStringClass == null ? (cachedStringClass = classForName("java.lang.String")): cachedStringClass,
-							cachedObjectClass == null ? (cachedObjectClass = classForName("java.lang.Object")): cachedObjectClass,
-							cachedStringClass == null ? (cachedStringClass = classForName("java.lang.String")): cachedStringClass });
+					new Class[] { String.class, String.class, Object.class, String.class });
 
 			// The call id comes from the time and the thread name, sent as a hash string that may
 			// be negative, such as "-12345".
@@ -941,8 +932,8 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 				switch (printerStep) {
 				//true or false
 				case 2:
-					if ("0".equals(token))	stattus = true;
-					else					stattus = false;
+					if ("0".equals(token))	status = true;
+					else					status = false;
 					break;
 				case 4:
 					lastStatus = token;
@@ -994,7 +985,7 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 			exportStep++;
 		}
 
-		return stattus;
+		return status;
 	}
 
 	/**
@@ -1009,7 +1000,7 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 	private boolean executeViewer(String reportfile, String paramFile, String viewertype) {
 		Process viewerProc = null;
 		BufferedReader reader = null;
-		boolean stattus = false;
+		boolean status = false;
 		ExecutionCounter counter = ProcessManager.counter;
 
 		if (PropertiesManager.getViewerType().equalsIgnoreCase("Applet")) {
@@ -1035,7 +1026,7 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 
 				markType = "EXE";
 				PropertiesManager.setTraceUDL(this);
-				stattus = runReportApi(paramFile);
+				status = runReportApi(paramFile);
 
 			} finally {
 				counter.release();
@@ -1043,7 +1034,7 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 				Runtime.getRuntime().gc();
 			}
 
-			return stattus;
+			return status;
 		}//end if applet
 
 		/** Drains the viewer process's error stream and, when a time out is set, watches for it. */
@@ -1073,23 +1064,23 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 
 						while (!finished) {
 							if (!isDebug) {
-								getExportLog().debug("Time out check start...");
+								exportLog.debug("Time out check start...");
 								isDebug = true;
 							}
 
 							if ((System.currentTimeMillis() - start) > limit) {
-								getExportLog().debug("Time out process." + process.toString());
+								exportLog.debug("Time out process." + process.toString());
 								// Destroying is tied to a true return from
 								// ProcessManager.unregister, the same test the cleanup in
 								// executeViewer uses, so the watcher and that cleanup do not both
 								// act on the process.
 								if (ProcessManager.unregister(process)) {
-									getExportLog().debug("process is remove.");
+									exportLog.debug("process is remove.");
 									timedOut = true;
 									process.destroy();
 									process = null;
 								} else
-									getExportLog().debug("process is not remove.");
+									exportLog.debug("process is not remove.");
 								break;
 							}
 
@@ -1099,17 +1090,17 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 							Thread.sleep(200);
 						}
 
-						getExportLog().debug("Time out check finish...");
+						exportLog.debug("Time out check finish...");
 
 					} else {
-						getExportLog().debug("Time out check is false.");
+						exportLog.debug("Time out check is false.");
 						is = process.getErrorStream();
 						for (; ((is.read()) != -1););
 						timedOut = false;
 
 					}
 				} catch (Exception ex) {
-					getExportLog().error("Error:" + ex.getMessage());
+					exportLog.error("Error:" + ex.getMessage());
 				} finally {
 					try {
 					if (is != null) is.close();
@@ -1145,9 +1136,7 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 				}else{
 					viewerProc = Runtime.getRuntime().exec(command);
 				}
-				final Process viewerProcFinal = viewerProc;
-
-				watchThread = new WatchThread(viewerProcFinal);
+				watchThread = new WatchThread(viewerProc);
 
 				// 監視スレッド開始
 				watchThread.start();
@@ -1183,8 +1172,8 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 							switch (printerStep) {
 							// 0:true or 1:false
 							case 2:
-								if ("0".equals(token))	stattus = true;
-								else          			stattus = false;
+								if ("0".equals(token))	status = true;
+								else          			status = false;
 								break;
 							case 4:
 								lastStatus = token;
@@ -1277,10 +1266,10 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 		}
 
 		PropertiesManager.setIdleTime(System.currentTimeMillis());
-		return stattus;
+		return status;
 	}
 
-	private String[] splitViewerCommand(String param,String paramFelePath)
+	private String[] splitViewerCommand(String param,String paramFilePath)
     {
         String[] ary = new String[5];
         // Expects the command to contain ozcViewer.exe followed by one space and the
@@ -1291,7 +1280,7 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 
         ary[0] = param.substring(0, (i + "ozcViewer.exe".length()));
         ary[1] = param.substring((i + "ozcViewer.exe".length() + 1),(i + "ozcViewer.exe".length() +6));
-        ary[2] = "\"" + paramFelePath +"\"";
+        ary[2] = "\"" + paramFilePath +"\"";
         ary[3] = "/token";
         ary[4] = "\"" + "^OZSEP^" + "\"";
 
@@ -1317,22 +1306,22 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 
 			if (viewerType.equalsIgnoreCase("AViewer")) {
 				String aviewerName = "OZAViewer.exe";
-				String viegerdir = PropertiesManager.getAViewerDir(); // AViewer
+				String aviewerDir = PropertiesManager.getAViewerDir(); // AViewer
 																		// directory
 																		// path
 
 				if ((new File("viewer/" + aviewerName)).exists()) {
 					cmdBuffer.append("aviewer/");
-				} else if (viegerdir != null && viegerdir.length() > 0) {
+				} else if (aviewerDir != null && aviewerDir.length() > 0) {
 					// A configured path may name the executable itself or only its directory. Both
 					// give the same prefix.
-					if (viegerdir.toLowerCase().endsWith(aviewerName.toLowerCase()))
-						cmdBuffer.append(viegerdir.substring(0, viegerdir.length() - aviewerName.length()));
+					if (aviewerDir.toLowerCase().endsWith(aviewerName.toLowerCase()))
+						cmdBuffer.append(aviewerDir.substring(0, aviewerDir.length() - aviewerName.length()));
 					else {
-						if (!viegerdir.endsWith("/")) {
-							cmdBuffer.append(viegerdir + "/");
+						if (!aviewerDir.endsWith("/")) {
+							cmdBuffer.append(aviewerDir + "/");
 						} else {
-							cmdBuffer.append(viegerdir);
+							cmdBuffer.append(aviewerDir);
 						}
 					}
 				} else {
@@ -1492,7 +1481,6 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 		String varname = null;
 		String fetchtype = null;
 		String dmtype = null;
-		String nwkey = null;
 		while (fetchenu.hasMoreElements()) {
 			varname = (String) (fetchenu.nextElement());
 			if (!varname.toLowerCase().endsWith(".fetchtype"))
@@ -1510,8 +1498,7 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 				// converts every "normal" clientdmtype key to "memory", and the properties are
 				// changed in place.
 				if (fetchtype.equalsIgnoreCase("concurrent") && dmtype.equalsIgnoreCase("normal")) {
-					nwkey = varname;
-					fetchdefine.setProperty(nwkey, "memory");
+					fetchdefine.setProperty(varname, "memory");
 					exportLog.debug("FETCH_MODE='CONCURRENT' AND CLIENTDMTYPE='NORMAL' does not supported.");
 					exportLog.debug("CLIENTDMTYPE value is converted 'MEMORY'.");
 				}
@@ -1561,8 +1548,7 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 	}
 
 	public String[] getReportFiles() {
-		String[] returnStr = new String[] { "", "" };
-		return returnStr;
+		return new String[] { "", "" };
 	}
 
 	public int getConcurrentCount() {
@@ -1587,29 +1573,6 @@ public class SvgViewerTask extends Thread implements OZExecuteTarget, OZEndTarge
 
 	public long getServiceTime() {
 		return System.currentTimeMillis();
-	}
-
-	private static Class cachedStringClass;
-	private static Class cachedObjectClass;
-
-	/**
-	 * A missing class becomes NoClassDefFoundError, which the catch of Throwable in runReportApi
-	 * still handles.
-	 */
-	static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
-
-	private static Category getExportLog() {
-		return exportLog;
 	}
 
 }

@@ -116,7 +116,6 @@ public class SCHDTCPChannel {
 	 */
 	public OZSCHDResponseAbstract receiveMessage(Socket oSocket) throws SchedulerException {
 		OZDataInputStream request_in = null;
-		String errMsg = "";
 		OZSCHDResponseAbstract response = null;
 		int ver = 0;
 
@@ -175,7 +174,6 @@ public class SCHDTCPChannel {
 	 */
 	public OZSCHDResponseAbstract receiveMessageNotClose(Socket oSocket) throws SchedulerException {
 		OZDataInputStream request_in = null;
-		String errMsg = "";
 		OZSCHDResponseAbstract response = null;
 		int ver = 0;
 
@@ -235,7 +233,6 @@ public class SCHDTCPChannel {
 	 * @return OZSCHDResponseAbstract
 	 */
 	public OZSCHDResponseAbstract receiveMessageWithoutCloseSocket(OZDataInputStream request_in) throws SchedulerException {
-		String errMsg = "";
 		OZSCHDResponseAbstract response = null;
 		int ver = 0;
 

@@ -234,7 +234,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	}
 
 	private String generateToken() {
-		java.rmi.dgc.VMID id = new java.rmi.dgc.VMID();
+		VMID id = new VMID();
 		String vmID = id.toString();
 		vmID = vmID.substring(vmID.lastIndexOf(":") + 1);
 		return System.currentTimeMillis() + vmID;
