@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import oz.dm.Parameter;
 import oz.dm.VersionInfo;
+import oz.framework.errorcode.OZErrorCode;
 import oz.framework.cp.io.OZDataInputStream;
 
 /**
@@ -161,8 +162,8 @@ public class SdmParameterLoader {
 			return dmParams;
 
 		} catch (IOException e) {
-				// I/O failures use the same code, 15001003, as a rejected header.
-				throw new SdmException(15001003,
+				// I/O failures use the same code as a rejected header.
+				throw new SdmException(OZErrorCode.MNGR_DATAMODULE_NOT_SUPPORT,
 						e.getMessage());
 			
 		} finally {
@@ -188,7 +189,7 @@ public class SdmParameterLoader {
 		int lv_intVersion = diStream.readInt();
 
 		if (lv_intVersion != VersionInfo.STREAMING) {
-			throw new SdmException(15001003,
+			throw new SdmException(OZErrorCode.MNGR_DATAMODULE_NOT_SUPPORT,
 					"unknown SDM file format.");
 
 		}

@@ -4,6 +4,8 @@ import java.text.SimpleDateFormat;
 import java.util.Iterator;
 import java.util.List;
 
+import oz.framework.errorcode.OZErrorCode;
+
 public class RoundRobinSchedulerPool {
     private List schedulers;
 
@@ -46,7 +48,7 @@ public class RoundRobinSchedulerPool {
             }
         }
         if (ed == null) {
-            throw new SvgViewerException(27000001, "No registered Scheduler.");
+            throw new SvgViewerException(OZErrorCode.SVGVIEWER_SCHEDULER_NOT_FOUND, "No registered Scheduler.");
         }
         return ed;
     }
@@ -65,7 +67,7 @@ public class RoundRobinSchedulerPool {
         }
 
         if (ed == null) {
-            throw new SvgViewerException(27000001, "No registered Scheduler.");
+            throw new SvgViewerException(OZErrorCode.SVGVIEWER_SCHEDULER_NOT_FOUND, "No registered Scheduler.");
         }
         return ed;
     }

@@ -20,6 +20,7 @@ import javax.servlet.http.HttpSession;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.message.OZFrameworkConst;
+import oz.framework.errorcode.OZErrorCode;
 import oz.framework.log.LogData;
 import oz.framework.log.OZLogManager;
 import oz.framework.monitor.MonitoredService;
@@ -186,13 +187,13 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 				}
 			}
 		} catch (IOException e) {
-			throw new SvgViewerException(27000002, e.getMessage());
+			throw new SvgViewerException(OZErrorCode.SVGVIEWER_RESTFUL_IOERROR, e.getMessage());
 		} finally {
 		    if (reader != null) {
 		    	try {
 				    reader.close();
 		    	} catch (IOException e) {
-		    		throw new SvgViewerException(27000002, e.getMessage());
+		    		throw new SvgViewerException(OZErrorCode.SVGVIEWER_RESTFUL_IOERROR, e.getMessage());
 		    	}
 		    }
 		}
@@ -358,14 +359,14 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 	    		if (i == sessionKeys.length - 1) {
 	    			String errMsg = "Session key [" + sessionKeys[i] + "] is null.";
 	    			logger.error(errMsg);
-	    			throw new SvgViewerException(27000007, errMsg);
+	    			throw new SvgViewerException(OZErrorCode.SVGVIEWER_SESSIONKEY_NOT_FOUND, errMsg);
 	    		}
 	    	}
 	    	logger.debug("session check is successed.");
 	    } else {
 	    	String errMsg = "session is null.";
 			logger.error(errMsg);
-			throw new SvgViewerException(27000007, errMsg);
+			throw new SvgViewerException(OZErrorCode.SVGVIEWER_SESSIONKEY_NOT_FOUND, errMsg);
 	    }
 	}
 
@@ -373,7 +374,7 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 		String[] tokenSplit = StringSplitter.split(token, tokenSeparator);
 
 		if (tokenSplit == null || tokenSplit.length < 2) {
-			throw new SvgViewerException(27000006, "Token Value is invalid.");
+			throw new SvgViewerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value is invalid.");
 		}
 
 		return tokenSplit;
@@ -388,7 +389,7 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 			String requestPostBody = readRequestBody(request, "newFrame");
 
 			if (StringUtil.isEmpty(requestPostBody)) {
-				throw new SvgViewerException(27000003, "JSON Value does not exist.");
+				throw new SvgViewerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
 			}
 
 			checkSession(request);
@@ -424,11 +425,11 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 		} catch(IOException e) {
 			// IOException maps to 27000005, SchedulerException to 27000004, and SvgViewerException
 			// to its own code. Every handler except the file downloads follows this mapping.
-			returnJson = jsonErrorPrefix + 27000005 + errMsgPrefix + e.getMessage() + jsonErrorSuffix;
+			returnJson = jsonErrorPrefix + OZErrorCode.SVGVIEWER_GZIP_IOERROR + errMsgPrefix + e.getMessage() + jsonErrorSuffix;
 			writeJsonResponse(response, returnJson);
 			return;
 		} catch(SchedulerException e) {
-			returnJson = jsonErrorPrefix + 27000004 + errMsgPrefix + e.getMessage() + jsonErrorSuffix;
+			returnJson = jsonErrorPrefix + OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR + errMsgPrefix + e.getMessage() + jsonErrorSuffix;
 			writeJsonResponse(response, returnJson);
 			return;
 		} catch(SvgViewerException e) {
@@ -451,11 +452,11 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 			String requestPostBody = readRequestBody(request, "checkStatus");
 
 			if (StringUtil.isEmpty(token)) {
-				throw new SvgViewerException(27000006, "Token Value does not exist.");
+				throw new SvgViewerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			if (StringUtil.isEmpty(requestPostBody)) {
-				throw new SvgViewerException(27000003, "JSON Value does not exist.");
+				throw new SvgViewerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
 			}
 
 			checkSession(request);
@@ -487,11 +488,11 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 		} catch(IOException e) {
 			// The error reply keeps the keys of a status reply, with complete and total_complete
 			// false and the error in errcode and errmsg.
-			returnJson = "{\"docinfo\":null,\"complete\":false,\"doc_init\":null,\"doc_end\":null,\"paperinfo\":null," + "\"errcode\":" + 27000005 + errMsgPrefix + e.getMessage() + "\",\"total_complete\":false,\"frame_end\":null}";
+			returnJson = "{\"docinfo\":null,\"complete\":false,\"doc_init\":null,\"doc_end\":null,\"paperinfo\":null," + "\"errcode\":" + OZErrorCode.SVGVIEWER_GZIP_IOERROR + errMsgPrefix + e.getMessage() + "\",\"total_complete\":false,\"frame_end\":null}";
 			writeJsonResponse(response, returnJson);
 			return;
 		} catch(SchedulerException e) {
-			returnJson = "{\"docinfo\":null,\"complete\":false,\"doc_init\":null,\"doc_end\":null,\"paperinfo\":null,"+ "\"errcode\":" + 27000004 + errMsgPrefix + e.getMessage() + "\",\"total_complete\":false,\"frame_end\":null}";
+			returnJson = "{\"docinfo\":null,\"complete\":false,\"doc_init\":null,\"doc_end\":null,\"paperinfo\":null,"+ "\"errcode\":" + OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR + errMsgPrefix + e.getMessage() + "\",\"total_complete\":false,\"frame_end\":null}";
 			writeJsonResponse(response, returnJson);
 			return;
 		} catch(SvgViewerException e) {
@@ -516,11 +517,11 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 			String requestPostBody = readRequestBody(request, "getPage");
 
 			if (StringUtil.isEmpty(token)) {
-				throw new SvgViewerException(27000006, "Token Value does not exist.");
+				throw new SvgViewerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			if (StringUtil.isEmpty(requestPostBody)) {
-				throw new SvgViewerException(27000003, "JSON Value does not exist.");
+				throw new SvgViewerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
 			}
 
 			checkSession(request);
@@ -546,12 +547,12 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 			returnValue = resLTA.getSVG();
 
 			if (!isResult.equalsIgnoreCase("true")) {
-				if (returnValue.equalsIgnoreCase("27000008")) {
+				if (returnValue.equalsIgnoreCase(String.valueOf(OZErrorCode.SVGVIEWER_PAGE_EXPIRED))) {
 					logger.error("getPage Error :Report has expired.");
-					throw new SvgViewerException(27000008, "Report has expired.");
+					throw new SvgViewerException(OZErrorCode.SVGVIEWER_PAGE_EXPIRED, "Report has expired.");
 				} else {
 					logger.error("getPage Error :" + returnValue);
-					throw new SvgViewerException(27000004, returnValue);
+					throw new SvgViewerException(OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR, returnValue);
 				}
 			} else {
 
@@ -568,11 +569,11 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 
 			}
 		} catch(IOException e) {
-			returnValue = errCodePrefix + 27000005 + errMsgPrefix + e.getMessage() + errorSuffix;
+			returnValue = errCodePrefix + OZErrorCode.SVGVIEWER_GZIP_IOERROR + errMsgPrefix + e.getMessage() + errorSuffix;
 			writeJsonResponse(response, returnValue);
 			return;
 		} catch(SchedulerException e) {
-			returnValue = errCodePrefix + 27000004 + errMsgPrefix + e.getMessage() + errorSuffix;
+			returnValue = errCodePrefix + OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR + errMsgPrefix + e.getMessage() + errorSuffix;
 			writeJsonResponse(response, returnValue);
 			return;
 		} catch(SvgViewerException e) {
@@ -599,11 +600,11 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 			String requestPostBody = readRequestBody(request, "requestExport");
 
 			if (StringUtil.isEmpty(token)) {
-				throw new SvgViewerException(27000006, "Token Value does not exist.");
+				throw new SvgViewerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			if (StringUtil.isEmpty(requestPostBody)) {
-				throw new SvgViewerException(27000003, "JSON Value does not exist.");
+				throw new SvgViewerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
 			}
 
 			checkSession(request);
@@ -633,11 +634,11 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 		} catch(IOException e) {
 			// This pairs the newFrame prefix with the short suffix, so the reply has token,
 			// errcode and errmsg but no info key.
-			returnJson = jsonErrorPrefix + 27000005 + errMsgPrefix + e.getMessage() + errorSuffix;
+			returnJson = jsonErrorPrefix + OZErrorCode.SVGVIEWER_GZIP_IOERROR + errMsgPrefix + e.getMessage() + errorSuffix;
 			writeJsonResponse(response, returnJson);
 			return;
 		} catch(SchedulerException e) {
-			returnJson = jsonErrorPrefix + 27000004 + errMsgPrefix + e.getMessage() + errorSuffix;
+			returnJson = jsonErrorPrefix + OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR + errMsgPrefix + e.getMessage() + errorSuffix;
 			writeJsonResponse(response, returnJson);
 			return;
 		} catch(SvgViewerException e) {
@@ -660,11 +661,11 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 			String requestPostBody = readRequestBody(request, "checkExport");
 
 			if (StringUtil.isEmpty(token)) {
-				throw new SvgViewerException(27000006, "Token Value does not exist.");
+				throw new SvgViewerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			if (StringUtil.isEmpty(requestPostBody)) {
-				throw new SvgViewerException(27000003, "JSON Value does not exist.");
+				throw new SvgViewerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
 			}
 
 			checkSession(request);
@@ -693,11 +694,11 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 			os.close();
 		} catch(IOException e) {
 			// Export and print status errors carry complete false next to errcode and errmsg.
-			returnJson = errCodePrefix + 27000005 + errMsgPrefix + e.getMessage() + "\",\"complete\":false}";
+			returnJson = errCodePrefix + OZErrorCode.SVGVIEWER_GZIP_IOERROR + errMsgPrefix + e.getMessage() + "\",\"complete\":false}";
 			writeJsonResponse(response, returnJson);
 			return;
 		} catch(SchedulerException e) {
-			returnJson = errCodePrefix + 27000004 + errMsgPrefix + e.getMessage() + "\",\"complete\":false}";
+			returnJson = errCodePrefix + OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR + errMsgPrefix + e.getMessage() + "\",\"complete\":false}";
 			writeJsonResponse(response, returnJson);
 			return;
 		} catch(SvgViewerException e) {
@@ -721,13 +722,13 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 			logger.debug("export token:" + exportToken);
 
 			if(StringUtil.isEmpty(token)){
-				throw new SvgViewerException(27000006, "Token Value does not exist.");
+				throw new SvgViewerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			// Export and print downloads take their second token from a separate parameter rather
 			// than from the body. Both are checked before the session check.
 			if (StringUtil.isEmpty(exportToken)) {
-				throw new SvgViewerException(27000006, "Export token Value does not exist.");
+				throw new SvgViewerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Export token Value does not exist.");
 			}
 
 			checkSession(request);
@@ -858,11 +859,11 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 			String requestPostBody = readRequestBody(request, "requestPrint");
 
 			if (StringUtil.isEmpty(token)) {
-				throw new SvgViewerException(27000006, "Token Value does not exist.");
+				throw new SvgViewerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			if (StringUtil.isEmpty(requestPostBody)) {
-				throw new SvgViewerException(27000003, "JSON Value does not exist.");
+				throw new SvgViewerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
 			}
 
 			checkSession(request);
@@ -890,11 +891,11 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 			os.write(body, 0, body.length);
 			os.close();
 		} catch(IOException e) {
-			returnJson = jsonErrorPrefix + 27000005 + errMsgPrefix + e.getMessage() + errorSuffix;
+			returnJson = jsonErrorPrefix + OZErrorCode.SVGVIEWER_GZIP_IOERROR + errMsgPrefix + e.getMessage() + errorSuffix;
 			writeJsonResponse(response, returnJson);
 			return;
 		} catch(SchedulerException e) {
-			returnJson = jsonErrorPrefix + 27000004 + errMsgPrefix + e.getMessage() + errorSuffix;
+			returnJson = jsonErrorPrefix + OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR + errMsgPrefix + e.getMessage() + errorSuffix;
 			writeJsonResponse(response, returnJson);
 			return;
 		} catch(SvgViewerException e) {
@@ -918,11 +919,11 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 			String requestPostBody = readRequestBody(request, "checkPrint");
 
 			if (StringUtil.isEmpty(token)) {
-				throw new SvgViewerException(27000006, "Token Value does not exist.");
+				throw new SvgViewerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			if (StringUtil.isEmpty(requestPostBody)) {
-				throw new SvgViewerException(27000003, "JSON Value does not exist.");
+				throw new SvgViewerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
 			}
 
 			checkSession(request);
@@ -950,11 +951,11 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 			os.write(body, 0, body.length);
 			os.close();
 		} catch(IOException e) {
-			returnJson = errCodePrefix + 27000005 + errMsgPrefix + e.getMessage() + "\",\"complete\":false}";
+			returnJson = errCodePrefix + OZErrorCode.SVGVIEWER_GZIP_IOERROR + errMsgPrefix + e.getMessage() + "\",\"complete\":false}";
 			writeJsonResponse(response, returnJson);
 			return;
 		} catch(SchedulerException e) {
-			returnJson = errCodePrefix + 27000004 + errMsgPrefix + e.getMessage() + "\",\"complete\":false}";
+			returnJson = errCodePrefix + OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR + errMsgPrefix + e.getMessage() + "\",\"complete\":false}";
 			writeJsonResponse(response, returnJson);
 			return;
 		} catch(SvgViewerException e) {
@@ -978,11 +979,11 @@ public class SvgViewerService implements OZFrameworkConst, MonitoredService {
 			logger.debug("print token:" + printToken);
 
 			if(StringUtil.isEmpty(token)){
-				throw new SvgViewerException(27000006, "Token Value does not exist.");
+				throw new SvgViewerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			if (StringUtil.isEmpty(printToken)) {
-				throw new SvgViewerException(27000006, "Export token Value does not exist.");
+				throw new SvgViewerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Export token Value does not exist.");
 			}
 
 			checkSession(request);

@@ -21,6 +21,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 
+import oz.framework.errorcode.OZErrorCode;
 import oz.scheduler.SchedulerException;
 import oz.scheduler.main.OZScheduler;
 import oz.scheduler.main.PropertiesManager;
@@ -93,7 +94,7 @@ public class SvgViewerApi
         // the target exists.
         if (!isInsideDirectory(repositoryPath + File.separator, docPath)
                 || !docFile.exists()) {
-            return new String[]{"false", String.valueOf(27000008)};
+            return new String[]{"false", String.valueOf(OZErrorCode.SVGVIEWER_PAGE_EXPIRED)};
         }
         // Refreshes the idle timestamp before the export starts.
         PropertiesManager.setIdleTime(System.currentTimeMillis());
@@ -344,7 +345,7 @@ public class SvgViewerApi
                     .append(exportDir).append(exportEndMark).toString());
             if (!isExportDirectory(repositoryPath, task_name, exportDir)
                     || !exportDirFile.exists()) {
-                returnData.put(errorCodeKey, new Integer(27000008));
+                returnData.put(errorCodeKey, new Integer(OZErrorCode.SVGVIEWER_PAGE_EXPIRED));
                 returnData.put(errorMessageKey, "Report has expired.");
                 returnData.put(completeKey, new Boolean(false));
             } else if (errorMarkFile.exists()) {
@@ -402,7 +403,7 @@ public class SvgViewerApi
                     .append(exportDir).append(exportEndMark).toString());
             if (!isExportDirectory(repositoryPath, task_name, exportDir)
                     || !exportDirFile.exists()) {
-                returnData.put(errorCodeKey, new Integer(27000008));
+                returnData.put(errorCodeKey, new Integer(OZErrorCode.SVGVIEWER_PAGE_EXPIRED));
                 returnData.put(errorMessageKey, "Report has expired.");
                 returnData.put(completeKey, new Boolean(false));
             } else if (errorMarkFile.exists()) {
@@ -712,7 +713,7 @@ public class SvgViewerApi
                 || !taskDirFile.exists()) {
             JSONObject returnData = new JSONObject();
             returnData.put("token", filePaths[1]);
-            returnData.put(errorCodeKey, new Integer(27000008));
+            returnData.put(errorCodeKey, new Integer(OZErrorCode.SVGVIEWER_PAGE_EXPIRED));
             returnData.put(errorMessageKey, "Report has expired.");
             return returnData;
         }
@@ -756,7 +757,7 @@ public class SvgViewerApi
                 || !taskDirFile.exists()) {
             JSONObject returnData = new JSONObject();
             returnData.put("token", filePaths[1]);
-            returnData.put(errorCodeKey, new Integer(27000008));
+            returnData.put(errorCodeKey, new Integer(OZErrorCode.SVGVIEWER_PAGE_EXPIRED));
             returnData.put(errorMessageKey, "Report has expired.");
             return returnData;
         }
