@@ -820,13 +820,13 @@ public class SvgViewerApi
                 .toString();
         // Slot 0 is the error mark and slot 1 is the frame init mark. The checks after the join
         // read them by these positions.
-        File[] tmp = new File[2];
-        tmp[0] = new File(new StringBuffer().append(dataDir).append(errorMark)
+        File[] marks = new File[2];
+        marks[0] = new File(new StringBuffer().append(dataDir).append(errorMark)
                 .toString());
-        tmp[1] = new File(new StringBuffer().append(dataDir)
+        marks[1] = new File(new StringBuffer().append(dataDir)
                 .append(frameInitMark).toString());
         // wait until either the error mark or the frame init mark shows up
-        ErrorMarkWatcher watcher = new ErrorMarkWatcher(tmp);
+        ErrorMarkWatcher watcher = new ErrorMarkWatcher(marks);
         Thread t = new Thread(watcher);
         t.start();
         try {
@@ -843,7 +843,7 @@ public class SvgViewerApi
         // names the missing mark instead of reading error.json.
         if (watcher.errorFound) {
             returnData.put(errorCodeKey, new Integer(20705001));
-            if (tmp[0].exists())
+            if (marks[0].exists())
                 returnData.put(
                         errorMessageKey,
                         readFileAsString(new StringBuffer()
@@ -853,7 +853,7 @@ public class SvgViewerApi
                 returnData.put(errorMessageKey, new StringBuffer().append(
                         "File Not Fount : ").append(errorMark).toString());
             }
-        } else if (tmp[1].exists()) {
+        } else if (marks[1].exists()) {
             returnData.put(errorCodeKey, new Integer(0));
             returnData.put(errorMessageKey, "");
             returnData.put(
